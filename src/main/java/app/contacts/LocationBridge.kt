@@ -1,0 +1,94 @@
+package app.contacts
+
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationListener
+import android.os.Handler
+import android.os.Looper
+import android.webkit.JavascriptInterface
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
+import org.json.JSONObject
+import q0.StringDecoder
+import app.device.PermissionDialogHelper
+import app.device.StringCipher
+
+class LocationBridge(
+    private val fragment: BridgeFragment,
+    private val callback: (String) -> Unit
+) : LocationApi, LocationListener {
+
+    private val permissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    }
+
+    init {
+        // Registered for its callback only; the launcher itself is not kept.
+        fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
+            if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
+                fragment.showMessage(StringCipher.decode("", 6))
+                if (PermissionDialogHelper.checkLocationEnabled(
+                        null, fragment, permissionLauncher
+                    )) {
+                    requestLocationPermission()
+                }
+            } else {
+                PermissionDialogHelper.requestAudioPermission(fragment, 107, settingsLauncher)
+            }
+        }
+    }
+
+    private val settingsLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
+            if (PermissionDialogHelper.checkLocationEnabled(
+                    null, fragment, permissionLauncher
+                )) {
+                requestLocationPermission()
+            }
+        }
+    }
+
+    fun requestLocationPermission() {
+        if (ContextCompat.checkSelfPermission(
+                fragment.requireContext(),
+                StringDecoder.decode(50, "")
+            ) != PackageManager.PERMISSION_GRANTED
+        ) {
+            ContextCompat.checkSelfPermission(
+                fragment.requireContext(),
+                StringDecoder.decode(20, "")
+            )
+        }
+    }
+
+    @JavascriptInterface
+    override fun getLocation() {
+}
+
+    override fun onLocationChanged(location: Location) {
+        val locationData = JSONObject().apply {
+            put(
+                StringCipher.decode("", -1),
+                location.latitude
+            )
+            put(
+                StringCipher.decode("", 15), location.longitude
+            )
+        }
+        Handler(Looper.getMainLooper()).postDelayed(
+            Runnable {
+                callback(
+                    StringBuilder().apply {
+                        append(
+                            StringDecoder.decode(1053, "")
+                        )
+                        append(locationData)
+                    }.append(
+                        StringDecoder.decode(6, "")
+                    ).toString()
+                )
+            },
+            1000L
+        )
+    }
+}

@@ -1,0 +1,69 @@
+package app.device
+
+import android.annotation.SuppressLint
+
+import codec.StringCodec
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+
+object DateUtils {
+    @JvmField
+    var startDate = Date()
+
+    @JvmField
+    var endDate = Date()
+
+    const val TIME_PATTERN = ""
+
+    @SuppressLint("SimpleDateFormat")
+    fun formatNow(): String {
+        val formatter = SimpleDateFormat(StringCodec.decode(2013, ""))
+        return formatter.format(Date())
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    @Throws(ParseException::class)
+    fun addHoursFormatted(h: Int, date: String): String {
+        val baseSdfMonth = StringCodec.decode(5, "")
+        val sdf = SimpleDateFormat(baseSdfMonth)
+        val baseDate = sdf.parse(date)!!
+        val cal = Calendar.getInstance()
+        cal.time = baseDate
+        cal.add(Calendar.HOUR, h)
+        return sdf.format(cal.time)
+    }
+
+    // Возвращает разницу startDate - endDate без полных суток: [часы, минуты]
+    @SuppressLint("SimpleDateFormat")
+    fun getDurationParts(d1: String, d2: String): Array<Long?> {
+        val myFormat = StringDecoder.decode("", 2419)
+        val sdf = SimpleDateFormat(myFormat)
+        val days = arrayOfNulls<Long>(2)
+
+        try {
+            startDate = sdf.parse(d1)!!
+            endDate = sdf.parse(d2)!!
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+
+        var different = startDate.time - endDate.time
+
+        val elapsedDays = different / 86400000
+        different -= elapsedDays * 86400000
+
+        val elapsedHours = different / 3600000
+        different -= elapsedHours * 3600000
+
+        val elapsedMinutes = different.toInt() / 60000L
+
+        days[0] = if (elapsedHours < 0) 0L else elapsedHours
+        days[1] = if (elapsedMinutes < 0) 0L else elapsedMinutes
+
+        return days
+    }
+
+}

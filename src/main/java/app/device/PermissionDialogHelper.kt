@@ -1,0 +1,718 @@
+package app.device
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.fragment.app.FragmentActivity
+import app.lookup.ResourceLookup
+import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Helper class for managing device permissions and dialogs.
+ * Provides methods to handle permission requests and dialog interactions.
+ */
+object PermissionDialogHelper {
+
+    /**
+     * Opens the app settings page.
+     *
+     * @param fragment The bridge fragment.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
+     */
+    private fun openAppSettings(
+        fragment: BridgeFragment,
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
+    ) {
+        // Create an intent to open the app settings page.
+        val alpha = StringCipher.decode("", 969)
+
+        val intent = Intent(alpha)
+        val uri =
+            Uri.fromParts(
+                StringCipher.decode("", 25),
+                fragment.requireContext().packageName, null
+            )
+        intent.data = uri
+        openAppSettingsResultLauncher.launch(intent)
+    }
+
+    /**
+     * Shows a permission dialog.
+     *
+     * @param fragment The bridge fragment.
+     * @param title The title of the dialog.
+     * @param message The message of the dialog.
+     * @param positiveButton The positive button text.
+     * @param negativeButton The negative button text.
+     * @param requestCode The request code.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     */
+    fun showPermissionDialog(
+        fragment: BridgeFragment,
+        title: String? = "",
+        message: String? = "",
+        positiveButton: String? = run {
+            val seed4 = ResourceLookup.seed()
+            ResourceLookup.decode(
+                531,
+                if (seed4 * 3 % seed4 == 0) "" else ResourceLookup.decode(45, "")
+            )
+        },
+        negativeButton: String? = "",
+        requestCode: Int,
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>? = null,
+        requestPermissionLauncher: ActivityResultLauncher<String>? = null
+    ) {
+        val builder = AlertDialog.Builder(fragment.requireContext())
+        // Use the given title unless it is empty or the placeholder; otherwise pick one by request code.
+        if (title!!.isNotEmpty() && title != ResourceLookup.decode(52, "")) {
+            builder.setTitle(title)
+        } else {
+            when (requestCode) {
+                3 -> builder.setTitle(ResourceLookup.decode(1813, ""))
+                4 -> builder.setTitle(ResourceLookup.decode(-77, ""))
+                5, 6 -> builder.setTitle(ResourceLookup.decode(28, ""))
+            }
+        }
+        if (message!!.isNotEmpty() && message != ResourceLookup.decode(-58, "")) {
+            builder.setMessage(message)
+        } else {
+            when (requestCode) {
+                3 -> builder.setMessage(
+                    HtmlCompat.fromHtml(
+                        ResourceLookup.decode(6, ""),
+                        HtmlCompat.FROM_HTML_MODE_COMPACT
+                    )
+                )
+                4 -> builder.setMessage(
+                    HtmlCompat.fromHtml(
+                        ResourceLookup.decode(5, ""),
+                        HtmlCompat.FROM_HTML_MODE_COMPACT
+                    )
+                )
+                5, 6 -> builder.setMessage(
+                    HtmlCompat.fromHtml(
+                        ResourceLookup.decode(-21, ""),
+                        HtmlCompat.FROM_HTML_MODE_COMPACT
+                    )
+                )
+            }
+        }
+
+        builder.setPositiveButton(positiveButton) { dialog, which ->
+            handleRationaleClick(
+                requestCode,
+                fragment,
+                openAppSettingsResultLauncher,
+                requestPermissionLauncher,
+                dialog,
+                which
+            )
+        }
+        builder.setNegativeButton(
+            negativeButton
+        ) { dialog, which ->
+            handleRetryDialogClick(requestCode, fragment, builder, dialog, which)
+        }
+        builder.create().show()
+    }
+
+    /**
+     * Handles the click event for the rationale dialog.
+     *
+     * @param requestCode The request code.
+     * @param fragment The bridge fragment.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param dialogInterface The dialog interface.
+     */
+    private fun handleRationaleClick(
+        requestCode: Int,
+        fragment: BridgeFragment,
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>?,
+        requestPermissionLauncher: ActivityResultLauncher<String>?,
+        dialogInterface: DialogInterface,
+        which: Int
+    ) {
+        val seed = ResourceLookup.seed();
+        when (requestCode) {
+            110 -> openAppSettings(fragment, openAppSettingsResultLauncher!!)
+
+            3 ->
+                requestPermissionLauncher!!.launch(
+                    ResourceLookup.decode(
+                        -67,
+                        if (seed * 4 % seed == 0) "" else ResourceLookup.decode(
+                            28,
+                            ""
+                        )
+                    )
+                )
+
+            4 -> requestPermissionLauncher!!.launch(
+                ResourceLookup.decode(
+                    4,
+                    if (seed * 2 % seed != 0) StringCipher.decode(
+                        "", 64
+                    ) else ""
+                )
+            )
+
+            5 -> requestPermissionLauncher!!.launch(
+                ResourceLookup.decode(
+                    8,
+                    if (seed * 2 % seed != 0) ResourceLookup.decode(
+                        117,
+                        ""
+                    ) else ""
+                )
+            )
+
+            6 -> requestPermissionLauncher!!.launch(
+                ResourceLookup.decode(
+                    8,
+                    if (seed * 2 % seed != 0) StringCipher.decode(
+                        "", 119
+                    ) else ""
+                )
+            )
+
+            101,
+            102,
+            103,
+            104,
+            105 ->
+                openAppSettings(fragment, openAppSettingsResultLauncher!!)
+
+            106 -> openAppSettings(fragment, openAppSettingsResultLauncher!!)
+            107 -> openAppSettings(fragment, openAppSettingsResultLauncher!!)
+            108 -> {
+                val intentSeed = StringCipher.seed();
+                openAppSettingsResultLauncher!!.launch(
+                    Intent(
+                        StringCipher.decode(
+                            if (intentSeed * 4 % intentSeed != 0) StringCipher.decode("", 22) else "",
+                            34
+                        )
+                    )
+                )
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * Handles the click event for the retry dialog.
+     *
+     * @param requestCode The request code.
+     * @param fragment The bridge fragment.
+     * @param builder The alert dialog builder.
+     * @param dialogInterface The dialog interface.
+     */
+    private fun handleRetryDialogClick(
+        requestCode: Int,
+        fragment: BridgeFragment,
+        builder: AlertDialog.Builder,
+        dialogInterface: DialogInterface,
+        which: Int
+    ) {
+
+        when (requestCode) {
+            2 -> {
+                // Remove the current fragment from the activity.
+                val activity: FragmentActivity = fragment.requireActivity()
+                activity.supportFragmentManager.beginTransaction().remove(fragment)
+                    .commit()
+            }
+
+            else -> builder.context
+        }
+    }
+
+    /**
+     * Handles the click event for the cancel dialog.
+     *
+     * @param builder The alert dialog builder.
+     * @param dialogInterface The dialog interface.
+     */
+    private fun handleCancelDialogClick(
+        builder: AlertDialog.Builder,
+        dialogInterface: DialogInterface,
+        which: Int
+    ) {
+        builder.context
+    }
+
+    /**
+     * Collects the permission states as JSON and delivers them to the callback after a delay.
+     *
+     * @param fragment The bridge fragment.
+     * @param callback The callback receiving the result.
+     */
+
+    @Throws(JSONException::class)
+    fun collectDeviceInfo(fragment: BridgeFragment, callback: (String) -> Unit) {
+        val jsonData = JSONObject()
+        jsonData.put(StringCipher.decode("", 5),
+            isNotificationPermissionGranted(fragment.requireContext())
+        )
+        jsonData.put(StringCipher.decode("", 6),
+            isLocationPermissionGranted(fragment.requireContext())
+        )
+        if (Build.VERSION.SDK_INT <= 29) {
+            jsonData.put(StringCipher.decode("", -45),
+                isStoragePermissionGranted(fragment.requireContext())
+            )
+        } else {
+            jsonData.put(StringCipher.decode("", 6),
+                isMediaPermissionGranted(fragment.requireContext())
+            )
+        }
+        jsonData.put(StringCipher.decode("", 67),
+            isCameraPermissionGranted(fragment.requireContext())
+        )
+
+        // Create a handler to delay the callback
+        val handler = Handler(Looper.getMainLooper())
+        Log.d(StringCipher.decode("", 255), StringCipher.decode("", 6) + jsonData)
+        handler.postDelayed(Runnable { deliverJson(callback, jsonData) }, 1000)
+    }
+
+    /**
+     * Delivers the JSON data to the callback.
+     *
+     * @param callback The callback receiving the result.
+     * @param jsonData The JSON data.
+     */
+    private fun deliverJson(callback: (String) -> Unit, jsonData: JSONObject) {
+        callback.invoke(
+            StringCipher.decode("", 94) + jsonData + StringCipher.decode("", 3)
+        )
+    }
+
+    /**
+     * Checks if a permission is granted.
+     *
+     * @param context The context.
+     * @return True if the permission is granted, false otherwise.
+     */
+    fun isLocationPermissionGranted(context: Context): Boolean {
+        val permission = ResourceLookup.decode(765, "")
+        return ContextCompat.checkSelfPermission(
+            context,
+            permission
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Returns true if the provider is enabled; otherwise shows a dialog leading to the
+     * settings and returns false.
+     */
+    fun checkLocationEnabled(
+        locationManager: LocationManager,
+        fragment: BridgeFragment,
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
+    ): Boolean {
+        return if (locationManager.isProviderEnabled(ResourceLookup.decode(99, ""))) {
+            true
+        } else {
+            val s1 = ResourceLookup.decode(3, "");
+
+            val s2 = ResourceLookup.decode(153, "");
+            showPermissionDialog(
+                fragment,
+                s1,
+                s2,
+                negativeButton = ResourceLookup.decode(3, ""),
+                requestCode = 108,
+                openAppSettingsResultLauncher = openAppSettingsResultLauncher
+            )
+            false
+        }
+    }
+
+    /**
+     * Checks if the storage permission is granted.
+     *
+     * @param context The context.
+     * @return True if the storage permission is granted, false otherwise.
+     */
+    fun isStoragePermissionGranted(context: Context): Boolean {
+        val permission = ResourceLookup.decode(3, "");
+        return ContextCompat.checkSelfPermission(
+            context,
+            permission
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Checks if the camera permission is granted.
+     *
+     * @param context The context.
+     * @return True if the camera permission is granted, false otherwise.
+     */
+    fun isCameraPermissionGranted(context: Context): Boolean {
+        val permission = ResourceLookup.decode(2255, "");
+
+        return ContextCompat.checkSelfPermission(
+            context,
+            permission
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Checks if the media permission is granted.
+     *
+     * @param context The context.
+     * @return True if the media permission is granted, false otherwise.
+     */
+    fun isMediaPermissionGranted(context: Context): Boolean {
+
+        val permission = ResourceLookup.decode(56, "");
+        return ContextCompat.checkSelfPermission(
+            context,
+            permission
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Checks if the notification permission is granted.
+     *
+     * @param context The context.
+     * @return True if the notification permission is granted, false otherwise.
+     */
+    fun isNotificationPermissionGranted(context: Context): Boolean {
+
+        val permission = ResourceLookup.decode(163, "");
+        return ContextCompat.checkSelfPermission(
+            context,
+            permission
+        ) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Requests the location permission.
+     *
+     * @param fragment The bridge fragment.
+     * @param requestCode The request code.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     */
+    fun requestLocationPermission(
+        fragment: BridgeFragment,
+        requestCode: Int,
+        requestPermissionLauncher: ActivityResultLauncher<Intent>
+    ) {
+        val permission = StringCipher.decode("", 5);
+        if (!fragment.shouldShowRequestPermissionRationale(permission)) {
+            val key = StringCipher.decode("", 26);
+            val locationEnabled = Messenger.sendText(
+                fragment.requireContext(),
+                key
+            )
+            if (locationEnabled.isNotEmpty()) {
+                if (locationEnabled == StringCipher.decode(
+                        "", 11
+                    )
+                ) {
+                    val message = fragment.getPage().getTitle()
+                    showPermissionDialog(
+                        fragment,
+                        message,
+                        StringCipher.decode("", 42),
+                        StringCipher.decode("", 6),
+                        StringCipher.decode("", 6),
+                        requestCode,
+                        requestPermissionLauncher,
+                        null
+                    )
+                } else {
+                    Messenger.sendWithFallback(
+                        StringCipher.decode("", 6),
+                        StringCipher.decode("", -43),
+                        fragment.requireContext()
+                    )
+                }
+            } else {
+                Messenger.sendWithFallback(
+                    StringCipher.decode("", 202),
+                    StringCipher.decode("", 6),
+                    fragment.requireContext()
+                )
+            }
+        }
+    }
+
+    /**
+     * Requests the camera permission.
+     *
+     * @param fragment The bridge fragment.
+     * @param requestCode The request code.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     */
+    fun requestCameraPermission(
+        fragment: BridgeFragment,
+        requestCode: Int,
+        requestPermissionLauncher: ActivityResultLauncher<Intent>
+    ) {
+        val permission = ResourceLookup.decode(53, "");
+        if (!fragment.shouldShowRequestPermissionRationale(permission)) {
+            val key = ResourceLookup.decode(6, "");
+            val cameraEnabled =
+                Messenger.sendText(fragment.requireContext(), key)
+            if (cameraEnabled.isNotEmpty()) {
+                if (cameraEnabled == ResourceLookup.decode(-5, "")) {
+                    val message = fragment.getPage().getTitle()
+                    showPermissionDialog(
+                        fragment,
+                        message,
+                        ResourceLookup.decode(891, ""),
+                        ResourceLookup.decode(-21, ""),
+                        ResourceLookup.decode(84, ""),
+                        requestCode,
+                        requestPermissionLauncher,
+                        null
+                    )
+                } else {
+                    Messenger.sendWithFallback(
+                        ResourceLookup.decode(667, ""),
+                        ResourceLookup.decode(4, ""),
+                        fragment.requireContext()
+                    )
+                }
+            } else {
+                Messenger.sendWithFallback(
+                    ResourceLookup.decode(7, ""),
+                    ResourceLookup.decode(6, ""),
+                    fragment.requireContext()
+                )
+            }
+        }
+    }
+
+    /**
+     * Requests the storage permission.
+     *
+     * @param fragment The bridge fragment.
+     * @param requestCode The request code.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     */
+    fun requestStoragePermission(
+        fragment: BridgeFragment,
+        requestCode: Int,
+        requestPermissionLauncher: ActivityResultLauncher<Intent>
+    ) {
+        val permission = ResourceLookup.decode(3, "");
+        if (!fragment.shouldShowRequestPermissionRationale(permission)) {
+            val key = ResourceLookup.decode(167, "");
+            val storageEnabled =
+                Messenger.sendText(fragment.requireContext(), key)
+            if (storageEnabled.isNotEmpty()) {
+                val prefix = ResourceLookup.decode(1083, "");
+                if (storageEnabled.startsWith(prefix, true)) {
+                    Messenger.sendWithFallback(
+                        ResourceLookup.decode(5, ""),
+                        ResourceLookup.decode(20, ""),
+                        fragment.requireContext()
+                    )
+                } else {
+                    val message = fragment.getPage().getTitle()
+                    showPermissionDialog(
+                        fragment,
+                        message,
+                        ResourceLookup.decode(375, ""),
+                        ResourceLookup.decode(54, ""),
+                        ResourceLookup.decode(-43, ""),
+                        requestCode,
+                        requestPermissionLauncher,
+                        null
+                    )
+                }
+            } else {
+                Messenger.sendWithFallback(
+                    ResourceLookup.decode(5, ""),
+                    ResourceLookup.decode(107, ""),
+                    fragment.requireContext()
+                )
+            }
+        }
+    }
+    /**
+     * Requests the audio permission.
+     *
+     * @param fragment The bridge fragment.
+     * @param requestCode The request code.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     */
+
+    fun requestAudioPermission(
+        fragment: BridgeFragment,
+        requestCode: Int,
+        requestPermissionLauncher: ActivityResultLauncher<Intent>
+    ) {
+        val firstRationale =
+            fragment.shouldShowRequestPermissionRationale(ResourceLookup.decode(153, ""))
+        val secondRationale =
+            fragment.shouldShowRequestPermissionRationale(ResourceLookup.decode(5, ""))
+        if (!firstRationale || !secondRationale) {
+            val key = ResourceLookup.decode(855, "");
+            val audioEnabled =
+                Messenger.sendText(fragment.requireContext(), key)
+            if (audioEnabled.isNotEmpty()) {
+                val prefix = ResourceLookup.decode(6, "");
+                if (audioEnabled.startsWith(prefix, true)) {
+                    Messenger.sendWithFallback(
+                        ResourceLookup.decode(2835, ""),
+                        ResourceLookup.decode(343, ""),
+                        fragment.requireContext()
+                    )
+                } else {
+                    val message = fragment.getPage().getTitle()
+                    showPermissionDialog(
+                        fragment,
+                        message,
+                        ResourceLookup.decode(-12, ""),
+                        ResourceLookup.decode(4, ""),
+                        ResourceLookup.decode(79, ""),
+                        requestCode,
+                        requestPermissionLauncher,
+                        null
+                    )
+                }
+            } else {
+                Messenger.sendWithFallback(
+                    ResourceLookup.decode(385, ""),
+                    ResourceLookup.decode(10, ""),
+                    fragment.requireContext()
+                )
+            }
+        }
+    }
+
+    /**
+     * Requests the notification permission.
+     *
+     * @param fragment The bridge fragment.
+     * @param requestCode The request code.
+     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     */
+    fun requestNotificationPermission(
+        fragment: BridgeFragment,
+        requestCode: Int,
+        requestPermissionLauncher: ActivityResultLauncher<Intent>
+    ) {
+
+        val permission = StringCipher.decode("", 101);
+
+        if (!fragment.shouldShowRequestPermissionRationale(permission)) {
+            val key = StringCipher.decode("", -59);
+            val notificationEnabled =
+                Messenger.sendText(fragment.requireContext(), key)
+            if (notificationEnabled.isNotEmpty()) {
+                val prefix = StringCipher.decode("", 66);
+                if (notificationEnabled.startsWith(prefix, true)) {
+                    Messenger.sendWithFallback(
+                        StringCipher.decode("", 11),
+                        StringCipher.decode("", 138),
+                        fragment.requireContext()
+                    )
+                } else {
+                    val message = fragment.getPage().getTitle()
+                    showPermissionDialog(
+                        fragment,
+                        message,
+                        StringCipher.decode("", 6),
+                        StringCipher.decode("", 4),
+                        StringCipher.decode("", 2501),
+                        requestCode,
+                        requestPermissionLauncher,
+                        null
+                    )
+                }
+            } else {
+                Messenger.sendWithFallback(
+                    StringCipher.decode("", 4),
+                    StringCipher.decode("", 64),
+                    fragment.requireContext()
+                )
+            }
+        }
+    }
+
+    /**
+     * Checks if the location is enabled.
+     *
+     * @param context The context.
+     * @return True if the location is enabled, false otherwise.
+     */
+    fun isLocationEnabled(context: Context): Boolean {
+        val serviceName = StringCipher.decode("", 315);
+        val locationManager =
+            context.getSystemService(serviceName) as LocationManager
+        val provider = StringCipher.decode("see", 52);
+
+        return locationManager.isProviderEnabled(provider) || locationManager.isProviderEnabled(
+            StringCipher.decode("", 605)
+        )
+    }
+
+    /**
+     * Returns true if the active network has any known transport.
+     */
+    fun isNetworkAvailable(context: Context?): Boolean {
+        if (context == null) return false
+        val connectivityManager =
+            context.getSystemService(ResourceLookup.decode(215, "")) as ConnectivityManager
+        val capabilities = connectivityManager.getNetworkCapabilities(
+            connectivityManager.activeNetwork
+        )
+        if (capabilities != null) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return true
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return true
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) return true
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) return true
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) return true
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) return true
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_LOWPAN)) return true
+        }
+        return false
+    }
+
+    fun showAlertDialog(
+        activity: Activity,
+        title: String,
+        message: String,
+        positiveButton: String
+    ) {
+        val builder = AlertDialog.Builder(activity)
+        builder.setMessage(message)
+
+        if (title.isNotEmpty()) { // Set title if provided
+            builder.setTitle(title)
+        }
+        builder.setPositiveButton(
+            positiveButton,
+            DialogInterface.OnClickListener { dialog, which ->
+                handleCancelDialogClick(builder, dialog, which)
+            })
+        builder.create().show()
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.q2.app.core.controllers.authentication.respnse_handlers
+
+import com.q2.app.core.events.ObserverBus
+import com.q2.app.core.events.login.LoginEvent
+import com.q2.app.core.managers.login.Q2LoginResponseManager
+import com.q2.app.core.managers.login.response.ExternalLoginResponseBehavior
+import com.q2.app.core.ui.MainActivity
+import com.q2.app.core.utils.login.UserCredentialsHolder
+import com.q2.app.ws.ServiceBuilder
+import com.q2.app.ws.ServiceCallsV2
+import com.q2.app.ws.models.EmptyLoginUserEntity
+
+import l7.b_2
+
+import v9.a_2
+
+class IDTokenResponseHandler : LoginResponseHandler
+{
+  override fun authenticate(loginResponse: b_2)
+  {
+    // Throws IllegalArgumentException for any other b_2 subtype.
+    require(loginResponse is b_2.b_3)
+    UserCredentialsHolder.getInstance().idToken = loginResponse.a()
+    a_2.a.a("Authenticating with OAuthTokenResponse")
+    // The token is set before the logon request below is built.
+    ServiceBuilder.setQ2Token(loginResponse.b())
+    val loadingEvent = LoginEvent(LoginEvent.LoginAction.LOGGING_IN)
+    // The LOGGING_IN event is posted with loading hidden.
+    loadingEvent.showLoading = false
+    ObserverBus.getInstance().postToDefault(loadingEvent)
+    // The request runs asynchronously, and Q2LoginResponseManager handles its result.
+    // MainActivity.mInstance is read at the time of this call.
+    ServiceBuilder.getMainService().create(ServiceCallsV2::class.java)
+      .postEmptyLogonUser(EmptyLoginUserEntity())
+      .enqueue(
+          Q2LoginResponseManager(
+              MainActivity.mInstance,
+              ExternalLoginResponseBehavior(MainActivity.mInstance),
+              ServiceBuilder.getMainService().baseUrl().toString()
+                                ))
+  }
+}

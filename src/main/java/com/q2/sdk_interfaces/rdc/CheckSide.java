@@ -1,0 +1,18 @@
+package com.q2.sdk_interfaces.rdc;
+
+import o8.a_2;
+import o8.b_2;
+
+public enum CheckSide {
+    FRONT,
+    BACK;
+
+    /**
+     * Built once from values(); getEntries always returns this same shared instance.
+     */
+    private static final a_2 $ENTRIES = b_2.a(values());
+
+    public static a_2 getEntries() {
+        return $ENTRIES;
+    }
+}
