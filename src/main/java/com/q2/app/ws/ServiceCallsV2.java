@@ -5,7 +5,7 @@ import com.q2.app.ws.models.AuthenticateExternalUserResponseEntity;
 import com.q2.app.ws.models.EmptyLoginUserEntity;
 import com.q2.app.ws.models.preLogonUser.PreLogonUserResponse;
 
-import kotlin.coroutines.d_2;
+import kotlin.coroutines.Continuation;
 
 import okhttp3.ResponseBody;
 
@@ -22,7 +22,7 @@ public interface ServiceCallsV2 {
      * suspends through the continuation.
      */
     @POST("ssoLogin")
-    Object authenticateExternalUser(@Body AuthenticateExternalUserRequestEntity authenticateExternalUserRequestEntity, @Query("code") String code, d_2<? super Response<AuthenticateExternalUserResponseEntity>> continuation);
+    Object authenticateExternalUser(@Body AuthenticateExternalUserRequestEntity authenticateExternalUserRequestEntity, @Query("code") String code, Continuation<? super Response<AuthenticateExternalUserResponseEntity>> continuation);
 
     /**
      * This returns a Call instead of suspending, so the caller must execute or enqueue it. The raw
@@ -32,5 +32,5 @@ public interface ServiceCallsV2 {
     Call<ResponseBody> postEmptyLogonUser(@Body EmptyLoginUserEntity emptyLoginUserEntity);
 
     @GET("mobilews/preLogonUser")
-    Object preLogonUser(d_2<? super Response<PreLogonUserResponse>> continuation);
+    Object preLogonUser(Continuation<? super Response<PreLogonUserResponse>> continuation);
 }

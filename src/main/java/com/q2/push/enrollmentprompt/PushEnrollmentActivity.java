@@ -29,7 +29,7 @@ import com.q2.q2_ui_components.utils.ButtonTheme;
 import com.q2.q2_ui_components.utils.ColorParser;
 import com.q2.sdk_interfaces.SdkUtils;
 
-import contract.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import pushenrollment.EnrollmentPresenter;
 import pushenrollment.EnrollmentView;
@@ -98,7 +98,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
         // Activity Result API requires.
         if (Build.VERSION.SDK_INT >= 33) {
             permissionLauncher = registerForActivityResult(
-                    new RequestPermissionContract(),
+                    new ActivityResultContracts.RequestPermission(),
                     new ActivityResultCallback<Boolean>() {
                         @Override
                         public void onActivityResult(Boolean isGranted) {
@@ -169,7 +169,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                 this,
                 allowButton,
                 colors.submitButtonColor,
-                colors.submitButtonColor,
+                colors.submitButtonTextColor,
                 colors.submitButtonHighlightColor,
                 colors.submitButtonDisabledColor);
 
@@ -229,16 +229,16 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
     @Override
     public void showDeclineConfirmation() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string._t_mob_push_decline_alert_body)
-                .p(R.string._t_mob_push_decline_alert_title)
-                .i(
+        builder.setMessage(R.string._t_mob_push_decline_alert_body)
+                .setTitle(R.string._t_mob_push_decline_alert_title)
+                .setNegativeButton(
                         R.string._t_mob_push_decline_alert_cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         })
-                .m(
+                .setPositiveButton(
                         R.string._t_mob_push_decline_alert_confirm,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -246,7 +246,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                             }
                         });
 
-        builder.s();
+        builder.show();
     }
 
     @Override

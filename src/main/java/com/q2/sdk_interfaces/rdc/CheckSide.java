@@ -1,7 +1,7 @@
 package com.q2.sdk_interfaces.rdc;
 
-import o8.a_2;
-import o8.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CheckSide {
     FRONT,
@@ -10,9 +10,9 @@ public enum CheckSide {
     /**
      * Built once from values(); getEntries always returns this same shared instance.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<CheckSide> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<CheckSide> getEntries() {
         return $ENTRIES;
     }
 }

@@ -4,18 +4,20 @@ import android.content.Context
 
 import com.q2.app.core.modules.DefaultThemeProviderImpl
 
-import kotlinx.coroutines.g0_2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0_2
 
-import t7.a_2
-import t7.f_2
+import t7.ThemeProvider
+import t7.ThemeRepository
 
-class AppInitializationController(private val appTheme: f_2,
-                                  private val themeProvider: a_2 = DefaultThemeProviderImpl(),
-                                  private val defaultDispatcher: g0_2 = x0_2.a())
+import timber.log.Timber
+
+class AppInitializationController(private val appTheme: ThemeRepository,
+                                  private val themeProvider: ThemeProvider = DefaultThemeProviderImpl(),
+                                  private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default)
 {
   companion object {
     /**
@@ -30,14 +32,14 @@ class AppInitializationController(private val appTheme: f_2,
    */
   suspend fun initializeComponents(context: Context) {
     withContext(defaultDispatcher) {
-      v9.a_2.a.i("AppInitController").a("Initializing app components")
+      Timber.tag("AppInitController").d("Initializing app components")
       // Add new launch calls inside this joinAll so the flag below waits for them too. If any job
       // fails, this scope fails and the flag stays false.
       joinAll(
           // Add initialization launch calls in this list like below
-          launch { appTheme.b(context, themeProvider) }
+          launch { appTheme.loadTheme(context, themeProvider) }
                                                   )
-      v9.a_2.a.i("AppInitController").a("Init complete")
+      Timber.tag("AppInitController").d("Init complete")
       isInitializationFinished = true
     }
   }

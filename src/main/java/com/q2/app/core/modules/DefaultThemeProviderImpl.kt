@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 import t7.ThemeProvider
 
-import v9.LogFactory
+import timber.log.Timber
 
 class DefaultThemeProviderImpl(
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
@@ -21,7 +21,7 @@ class DefaultThemeProviderImpl(
      * missing asset or malformed JSON throws to the caller, unlike getFilemap.
      */
     override suspend fun getDefaultTheme(context: Context): JSONObject = withContext(defaultDispatcher) {
-        LogFactory.i("ThemeDependencyProvider").a("Reading default theme")
+        Timber.tag("ThemeDependencyProvider").d("Reading default theme")
         return@withContext JSONObject(
             context.assets.open(
                 "conf/default-theme.json"

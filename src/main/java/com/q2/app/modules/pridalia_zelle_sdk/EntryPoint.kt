@@ -52,6 +52,6 @@ class EntryPoint(private val sdkUtils: SdkUtils) : UIModule {
     }
 
     override fun stop() {
-        TODO("Not yet implemented")
+        // Nothing to release: the SDK activity finishes on its own.
     }
 }

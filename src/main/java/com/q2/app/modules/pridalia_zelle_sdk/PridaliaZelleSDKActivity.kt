@@ -83,9 +83,9 @@ class PridaliaZelleSDKActivity : AppCompatActivity() {
 
         //Inject bridge view into fragment
         val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.p()
-        fragmentTransaction.r(R.id.pridalia_sdk_webview, bridgeView)
-        fragmentTransaction.i()
+        val fragmentTransaction = fragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.pridalia_sdk_webview, bridgeView)
+        fragmentTransaction.commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -7,8 +7,8 @@ import android.util.Log
 import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
-import contract.PermissionRequestContract
-import contract.PickContactContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as PermissionRequestContract
+import androidx.activity.result.contract.ActivityResultContracts.PickContact as PickContactContract
 import com.q2.module_interfaces.WebModuleExtension
 import org.json.JSONArray
 import org.json.JSONException

@@ -8,13 +8,13 @@ import com.q2.app.core.utils.SecureStorage
 
 import l7.b_2
 
-import v9.a_2
+import timber.log.Timber
 
 class AuthenticationController(private val secureStorage: SecureStorage)
 {
   fun onAuthenticationCompleted(loginResponse: b_2)
   {
-    a_2.a.a("Received login response: %s", loginResponse)
+    Timber.d("Received login response: %s", loginResponse)
     // Any b_2 subtype not listed here is ignored with no action.
     when (loginResponse)
     {

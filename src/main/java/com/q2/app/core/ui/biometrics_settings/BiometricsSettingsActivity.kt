@@ -230,7 +230,7 @@ class BiometricsSettingsActivity : AppCompatActivity() {
             binding.settingsToolbar.navigationIcon = wrapped
         }
         // Apply rounded corner with background and stroke
-        val drawable = ContextCompat.getDrawable(this, R.drawable.toggle_container_with_rounded_corners) as GradientDrawable
+        val drawable = ContextCompat.getDrawable(this, R.drawable.toggle_container_with_rounded_corners)!!.mutate() as GradientDrawable
         drawable.setColor(Color.parseColor(themeColors.uuxColorBase))
         // Stroke width is in pixels, not dp.
         drawable.setStroke(1, Color.parseColor(themeColors.mobNavBarDivider))

@@ -92,7 +92,7 @@ fun OverBrowser(
             javaScriptEnabled = true
             allowFileAccess = true
             javaScriptCanOpenWindowsAutomatically = true
-            geolocationEnabled = true
+            setGeolocationEnabled(true)
             domStorageEnabled = true
             setSupportMultipleWindows(true)
             setSupportZoom(true)

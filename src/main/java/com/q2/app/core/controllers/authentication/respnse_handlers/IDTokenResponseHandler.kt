@@ -4,6 +4,7 @@ import com.q2.app.core.events.ObserverBus
 import com.q2.app.core.events.login.LoginEvent
 import com.q2.app.core.managers.login.Q2LoginResponseManager
 import com.q2.app.core.managers.login.response.ExternalLoginResponseBehavior
+import com.q2.app.core.online.LoginStateController
 import com.q2.app.core.ui.MainActivity
 import com.q2.app.core.utils.login.UserCredentialsHolder
 import com.q2.app.ws.ServiceBuilder
@@ -12,7 +13,7 @@ import com.q2.app.ws.models.EmptyLoginUserEntity
 
 import l7.b_2
 
-import v9.a_2
+import timber.log.Timber
 
 class IDTokenResponseHandler : LoginResponseHandler
 {
@@ -20,8 +21,10 @@ class IDTokenResponseHandler : LoginResponseHandler
   {
     // Throws IllegalArgumentException for any other b_2 subtype.
     require(loginResponse is b_2.b_3)
+    // Without the screen nobody can take the result: the login fails.
+    val context = MainActivity.mInstance ?: return LoginStateController.getInstance().onLoginEvent(LoginEvent(LoginEvent.LoginAction.FAILED))
     UserCredentialsHolder.getInstance().idToken = loginResponse.a()
-    a_2.a.a("Authenticating with OAuthTokenResponse")
+    Timber.d("Authenticating with OAuthTokenResponse")
     // The token is set before the logon request below is built.
     ServiceBuilder.setQ2Token(loginResponse.b())
     val loadingEvent = LoginEvent(LoginEvent.LoginAction.LOGGING_IN)
@@ -34,8 +37,8 @@ class IDTokenResponseHandler : LoginResponseHandler
       .postEmptyLogonUser(EmptyLoginUserEntity())
       .enqueue(
           Q2LoginResponseManager(
-              MainActivity.mInstance,
-              ExternalLoginResponseBehavior(MainActivity.mInstance),
+              context,
+              ExternalLoginResponseBehavior(context),
               ServiceBuilder.getMainService().baseUrl().toString()
                                 ))
   }

@@ -4,6 +4,7 @@ import com.q2.app.core.events.ObserverBus
 import com.q2.app.core.events.login.LoginEvent
 import com.q2.app.core.managers.login.Q2LoginResponseManager
 import com.q2.app.core.managers.login.response.ExternalLoginResponseBehavior
+import com.q2.app.core.online.LoginStateController
 import com.q2.app.core.ui.MainActivity
 import com.q2.app.ws.ServiceBuilder
 import com.q2.app.ws.ServiceCallsV2
@@ -11,7 +12,7 @@ import com.q2.app.ws.models.EmptyLoginUserEntity
 
 import l7.b_2
 
-import v9.a_2
+import timber.log.Timber
 
 class Q2TokenResponseHandler : LoginResponseHandler
 {
@@ -19,7 +20,9 @@ class Q2TokenResponseHandler : LoginResponseHandler
   {
     // Throws IllegalArgumentException for any other b_2 subtype.
     require(response is b_2.c_2)
-    a_2.a.a("Authenticating with Q2TokenResponse")
+    // Without the screen nobody can take the result: the login fails.
+    val context = MainActivity.mInstance ?: return LoginStateController.getInstance().onLoginEvent(LoginEvent(LoginEvent.LoginAction.FAILED))
+    Timber.d("Authenticating with Q2TokenResponse")
     // The token is set before the logon request below is built.
     ServiceBuilder.setQ2Token(response.a())
     val loadingEvent = LoginEvent(LoginEvent.LoginAction.LOGGING_IN)
@@ -32,8 +35,8 @@ class Q2TokenResponseHandler : LoginResponseHandler
       .postEmptyLogonUser(EmptyLoginUserEntity())
       .enqueue(
           Q2LoginResponseManager(
-              MainActivity.mInstance,
-              ExternalLoginResponseBehavior(MainActivity.mInstance),
+              context,
+              ExternalLoginResponseBehavior(context),
               ServiceBuilder.getMainService().baseUrl().toString()
                                 ))
   }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager
 import b8.EventBuilder
 
 import com.bugsnag.android.BreadcrumbType
-import com.bugsnag.android.Breadcrumbs
+import com.bugsnag.android.Bugsnag
 import com.q2.app.core.events.ObserverBus
 import com.q2.app.core.events.login.LoginEvent
 import com.q2.app.core.utils.SecureStorage
@@ -82,7 +82,7 @@ class ExternalLoginResponseBehavior(private val mContext: Context) : LoginRespon
                 put("errorMessage", errorMessage)
             }
         }
-        Breadcrumbs.d(
+        Bugsnag.leaveBreadcrumb(
             "External reauthenticateCredentialsAfterPasswordChange",
             metadata, BreadcrumbType.STATE
         )

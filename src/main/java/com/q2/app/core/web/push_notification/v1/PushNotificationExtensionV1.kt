@@ -11,7 +11,7 @@ import com.q2.app.core.modules.MobModuleStore
 import com.q2.app.core.modules.ModuleTypes
 import com.q2.app.core.utils.login.UserCredentialsHolder
 import com.q2.app.core.web.push_notification.PushNotificationExtension
-import com.q2.module_interfaces.TextHelper
+import com.q2.module_interfaces.PushService
 import logging.AppUtils
 import org.json.JSONException
 import org.json.JSONObject
@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Bridges push enrollment requests from the web layer to the PUSH module and posts status JSON
  * back to the id of the last message.
  */
-open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExtension("pushV1", webView), TextHelper.EnrollmentCallback {
+open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExtension("pushV1", webView), PushService.InitListener {
   private var enrollCallbackId = 0
 
   override fun onPushInit(status: Int, nickName: String?, token: String?, deviceString: String?, message: String?) {
@@ -34,7 +34,7 @@ open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExten
     val item: PushExtensionItem? = extractPushExtensionItem(value)
     var json: JSONObject? = null
     if (item?.data != null) {
-      json = JSONObject(item.data!!)
+      json = try { JSONObject(item.data!!) } catch (e: JSONException) { AppUtils.log.error(e, "Unparsable data in {$value}"); null }
     }
     // This is stored before the null check, so even an unparsable message becomes the reply target
     // for later onPushInit and unenroll results.
@@ -51,14 +51,14 @@ open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExten
     }
   }
 
-  private fun addEnrollmentData(json: JsonObject, push: TextHelper) {
+  private fun addEnrollmentData(json: JsonObject, push: PushService) {
     json.addProperty(CALLBACK_PARAM_NICKNAME, push.deviceNickname)
     json.addProperty(CALLBACK_PARAM_FCM_TOKEN, push.fcmToken)
     json.addProperty(CALLBACK_PARAM_DEVICE_STRING_V1, push.pushDeviceID)
   }
 
   private fun createJSONResponse(status: Int, message: String?): JsonObject {
-    val push = MobModuleStore.getInstance().getModuleByType(TextHelper::class.java, ModuleTypes.PUSH)
+    val push = MobModuleStore.getInstance().getModuleByType(PushService::class.java, ModuleTypes.PUSH)
     val json = JsonObject()
     // Only on success are the nickname, FCM token and device string read from the module. A
     // failure carries just the status and message.
@@ -74,22 +74,16 @@ open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExten
   }
 
   private fun enroll(data: JSONObject?) {
-    val pushModule = MobModuleStore.getInstance().getModuleByType(TextHelper::class.java, ModuleTypes.PUSH)
+    val pushModule = MobModuleStore.getInstance().getModuleByType(PushService::class.java, ModuleTypes.PUSH)
     val userCredentials = UserCredentialsHolder.getInstance()
-    // getString throws when "nickname" is absent, and the catch then retries with a null nickname.
-    // When data is null the nickname is null without an exception.
-    try {
-      pushModule.enroll(
-        userCredentials.username,
-        data?.getString("nickname"),
-        true,
-        true,
-        false,
-        this
-      )
+    // getString throws when "nickname" is absent, and the nickname is then null, as it is when
+    // data is null.
+    val nickname = try {
+      data?.getString("nickname")
     } catch (e: Exception) {
-      pushModule.enroll(userCredentials.username, null, true, true, false, this)
+      null
     }
+    pushModule.enroll(userCredentials.username, nickname, true, true, false, this)
   }
 
   private fun extractPushExtensionItem(pushExtensionItemString: String): PushExtensionItem? {
@@ -113,7 +107,7 @@ open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExten
   }
 
   private fun getEnrollment() {
-    val push = MobModuleStore.getInstance().getModuleByType(TextHelper::class.java, ModuleTypes.PUSH)
+    val push = MobModuleStore.getInstance().getModuleByType(PushService::class.java, ModuleTypes.PUSH)
     var status = 0 //0 = success
     var message: String? = null //if push is valid, set message to none
     if (!push.pushIsEnabled()) { //if push isn't valid, set status (and message) appropriately
@@ -126,7 +120,7 @@ open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExten
   }
 
   private fun unenroll() {
-    val pushModule = MobModuleStore.getInstance().getModuleByType(TextHelper::class.java, ModuleTypes.PUSH)
+    val pushModule = MobModuleStore.getInstance().getModuleByType(PushService::class.java, ModuleTypes.PUSH)
     pushModule.unenroll { success, message ->
       if (enrollCallbackId > 0) {
         // The boolean becomes the 0/1 status that createJSONResponse treats as success or failure.

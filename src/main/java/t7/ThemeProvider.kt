@@ -1,0 +1,11 @@
+package t7
+
+import android.content.Context
+
+import org.json.JSONObject
+
+interface ThemeProvider {
+    suspend fun getDefaultTheme(context: Context): JSONObject
+
+    suspend fun getFilemap(context: Context): JSONObject
+}

@@ -1,0 +1,65 @@
+package com.q2.app.modules.uux_web_extensions
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.q2.pridalia_zelle.webview.FakeContactsProvider
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class ContactsExtensionTest {
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val webView = WebView(activity).also { activity.setContentView(it) }
+
+    private fun start(): ContactsExtension {
+        val fragment = Fragment()
+        val extension = ContactsExtension(fragment, webView)
+        activity.supportFragmentManager.beginTransaction().add(fragment, "page").commitNow()
+        return extension
+    }
+
+    @Test
+    fun postsThePickedContact() {
+        FakeContactsProvider.install()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        start().onMessage(9, "{}")
+        ShadowLooper.idleMainLooper()
+
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FakeContactsProvider.CONTACT_URI))
+        ShadowLooper.idleMainLooper()
+
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        val posted = JSONObject(Regex("id: 9, data: (\".*\")}").find(script)!!.groupValues[1].let { JSONObject("{\"d\":$it}").getString("d") })
+        assertEquals("Ann Lee", posted.getString("name"))
+        assertEquals(listOf("555-0101", "555-0202"), (0 until 2).map { posted.getJSONArray("phone").getString(it) })
+        assertEquals("ann@example.com", posted.getJSONArray("email").getString(0))
+    }
+
+    @Test
+    fun deniedPermissionPostsNothing() {
+        start().onMessage(9, "{}")
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ShadowLooper.idleMainLooper()
+
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }.toList()
+        assertEquals(listOf("android.content.pm.action.REQUEST_PERMISSIONS"), started)
+        assertNull(shadowOf(webView).lastEvaluatedJavascript)
+    }
+}

@@ -1,0 +1,76 @@
+package com.q2.pridalia_zelle.webview
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.webkit.WebView
+import com.q2.pridalia_zelle.R
+import com.q2.pridalia_zelle.js_interfaces.ImportContactsJsInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class Q2SSOWebViewActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun open(page: String) =
+        Robolectric.buildActivity(Q2SSOWebViewActivity::class.java, Q2SSOWebViewActivity.getIntent(app, page)).setup().get()
+
+    private fun webView(activity: Activity) = shadowOf(activity.findViewById<WebView>(R.id.webview))
+
+    @Test
+    fun showsUrlOrRawHtml() {
+        assertEquals("https://pay.example.com/start", webView(open("https://pay.example.com/start")).lastLoadedUrl)
+
+        val html = webView(open("<script>webview.ready()</script>")).lastLoadDataWithBaseURL
+        assertEquals("<script>webview_android.ready()</script>", html.data)
+        assertEquals("text/html", html.mimeType)
+    }
+
+    @Test
+    fun importContactsSendsTheChosenNumberToThePage() {
+        FakeContactsProvider.install()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val activity = open("https://pay.example.com/start")
+        val web = webView(activity)
+
+        (web.getJavascriptInterface("FTKAndroidInterface") as ImportContactsJsInterface).importContactsFromDevice()
+        ShadowLooper.idleMainLooper()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FakeContactsProvider.CONTACT_URI))
+        val chooser = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(3, chooser.listView.adapter.count)
+        shadowOf(chooser).clickOnItem(1)
+
+        assertEquals("handleSelectedContact(\"{\\\"name\\\":\\\"Ann Lee\\\",\\\"contact\\\":\\\"555-0202\\\"}\")", web.lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun refusedDisclosureIsRememberedAndNothingIsPicked() {
+        val activity = open("https://pay.example.com/start")
+        activity.importContactsFromDevice()
+        ShadowLooper.idleMainLooper()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("Zelle") as Q2SSOWebViewActivity.ContactsPermissionsDisclosureDialogFragment
+        dialog.dialog!!.findViewById<android.view.View>(R.id.zelle_permissions_negative_button).performClick()
+        ShadowLooper.idleMainLooper()
+
+        activity.importContactsFromDevice()
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("Zelle"))
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertNull(webView(activity).lastEvaluatedJavascript)
+        assertTrue(activity.getSharedPreferences("com.q2.pridalia_zelle.webview.q2ssowebviewactivity", 0)
+            .getBoolean("com.q2.pridalia_zelle.webview.userdeniedcontacts", false))
+    }
+}
