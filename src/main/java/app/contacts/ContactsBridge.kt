@@ -205,7 +205,7 @@ internal class ContactsBridge(
 
                 // The contact is sent back only when it has the required field and one of the two optional ones
                 if (!(json.has(StringCipher.decode("", 4)) && (json.has(StringCipher.decode("", -9)) || json.has(StringCipher.decode("", 79))))) {
-                    PermissionDialogHelper.showPermissionDialog(bridge.fragment, message = StringCipher.decode("", -50), dialogType = 1)
+                    PermissionDialogHelper.showPermissionDialog(bridge.fragment, message = StringCipher.decode("", -50), requestCode = 1)
                 }else{
                     Handler(Looper.getMainLooper())
                         .postDelayed({ deliverContactsJson(bridge, json) }, 1000)

@@ -3,9 +3,11 @@ package app.contacts
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationListener
+import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
@@ -22,13 +24,16 @@ class LocationBridge(
     private val permissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
     }
 
+    private val locationManager = fragment.requireContext().getSystemService(LocationManager::class.java)
+
+    private val locationPermissionsLauncher: ActivityResultLauncher<Array<String>>
+
     init {
-        // Registered for its callback only; the launcher itself is not kept.
-        fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
+        locationPermissionsLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
             if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
                 fragment.showMessage(StringCipher.decode("", 6))
                 if (PermissionDialogHelper.checkLocationEnabled(
-                        null, fragment, permissionLauncher
+                        locationManager, fragment, permissionLauncher
                     )) {
                     requestLocationPermission()
                 }
@@ -41,7 +46,7 @@ class LocationBridge(
     private val settingsLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
             if (PermissionDialogHelper.checkLocationEnabled(
-                    null, fragment, permissionLauncher
+                    locationManager, fragment, permissionLauncher
                 )) {
                 requestLocationPermission()
             }
@@ -59,10 +64,12 @@ class LocationBridge(
                 StringDecoder.decode(20, "")
             )
         }
+        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, Looper.getMainLooper())
     }
 
     @JavascriptInterface
     override fun getLocation() {
+        locationPermissionsLauncher.launch(arrayOf(StringDecoder.decode(50, ""), StringDecoder.decode(20, "")))
 }
 
     override fun onLocationChanged(location: Location) {

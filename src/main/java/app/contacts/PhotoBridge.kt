@@ -15,8 +15,8 @@ import app.device.PermissionDialogHelper
 import app.device.StringCipher
 import app.strings.StringDecoder
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
-import contract.ActivityForResult
-import contract.PermissionRequest
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ActivityForResult
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as PermissionRequest
 import java.io.File
 
 class PhotoBridge(
@@ -74,9 +74,9 @@ class PhotoBridge(
                 deliverResult(StringCipher.seed().let { StringCipher.decode(if (it * 4 % it == 0) "" else StringDecoder.decode(53, ""), 16) })
             }
         } else {
-            val seed = if (Integer.parseInt("") != 0) 1 else StringCipher.seed()
+            val seed = if (Integer.parseInt("0") != 0) 1 else StringCipher.seed()
             var message = if (seed * 4 % seed == 0) "" else StringCipher.decode("", 97)
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 message = StringCipher.decode(message, 767)
             }
             PermissionDialogHelper.showPermissionDialog(
@@ -90,7 +90,7 @@ class PhotoBridge(
     @JavascriptInterface
     override fun takePhoto(width: Int, height: Int) {
         var newHeight = width
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             targetWidth = width
             newHeight = height
         }
@@ -99,16 +99,16 @@ class PhotoBridge(
         if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
             launchCamera()
         } else {
-            val keyIndex = if (Integer.parseInt("") != 0) 1 else 5
+            val keyIndex = if (Integer.parseInt("0") != 0) 1 else 5
             val texts = fragment.page.permissionTexts
             if (texts.containsKey(StringDecoder.seed().let { StringDecoder.decode(keyIndex, if (it * 3 % it != 0) StringDecoder.decode(93, "") else "") })) {
-                val groupIndex = if (Integer.parseInt("") != 0) 51 else 113
+                val groupIndex = if (Integer.parseInt("0") != 0) 51 else 113
                 val prompts = fragment.page.permissionTexts
                 val group = StringDecoder.seed().let { StringDecoder.decode(groupIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 89)) }
-                val prompt = (if (Integer.parseInt("") != 0) null else prompts[group])!!
+                val prompt = (if (Integer.parseInt("0") != 0) null else prompts[group])!!
                 val title = prompt[StringDecoder.seed().let { StringDecoder.decode(5, if (it * 3 % it != 0) StringDecoder.decode(42, "") else "") }].toString()
                 val messageValue = prompt[StringDecoder.seed().let { StringDecoder.decode(119, if (it * 5 % it != 0) StringCipher.decode("", 80) else "") }]
-                val message = if (Integer.parseInt("") != 0) null else messageValue.toString()
+                val message = if (Integer.parseInt("0") != 0) null else messageValue.toString()
 
                 PermissionDialogHelper.showPermissionDialog(
                     fragment = fragment,
@@ -135,9 +135,9 @@ class PhotoBridge(
 
     private fun onCapturePermissionResult(granted: Boolean) {
         if (granted) {
-            val seed = if (Integer.parseInt("") != 0) 1 else StringCipher.seed()
+            val seed = if (Integer.parseInt("0") != 0) 1 else StringCipher.seed()
             val text = if (seed * 5 % seed == 0) "" else StringDecoder.decode(8, "")
-            fragment.showMessage(if (Integer.parseInt("") == 0) StringCipher.decode(text, 4) else text)
+            fragment.showMessage(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
             launchCamera()
         } else {
             PermissionDialogHelper.requestLocationPermission(fragment, 106, capturePermissionLauncher)
@@ -146,19 +146,19 @@ class PhotoBridge(
 
     // Posts the result to the callback on the main thread after a short delay.
     fun deliverResult(message: String) {
-        Handler(Looper.getMainLooper()).postDelayed(if (Integer.parseInt("") != 0) null else Runnable {
-            val callback = if (Integer.parseInt("") != 0) null else resultCallback
+        Handler(Looper.getMainLooper()).postDelayed(if (Integer.parseInt("0") != 0) null else Runnable {
+            val callback = if (Integer.parseInt("0") != 0) null else resultCallback
             val builder = StringBuilder()
             var prefix = StringCipher.seed().let { if (it * 2 % it != 0) StringDecoder.decode(32, "") else "" }
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 prefix = StringCipher.decode(prefix, 6)
             }
             builder.append(prefix)
             builder.append(message)
-            val suffixSeed = if (Integer.parseInt("") != 0) 1 else StringCipher.seed()
+            val suffixSeed = if (Integer.parseInt("0") != 0) 1 else StringCipher.seed()
             val suffix = if (suffixSeed * 3 % suffixSeed != 0) StringCipher.decode("", 52) else ""
             callback!!.invoke(
-                builder.append(if (Integer.parseInt("") == 0) StringCipher.decode(suffix, 55) else suffix).toString()
+                builder.append(if (Integer.parseInt("0") == 0) StringCipher.decode(suffix, 55) else suffix).toString()
             )
         }, 1000L)
     }
@@ -167,28 +167,28 @@ class PhotoBridge(
         if (granted) {
             val tagSeed = StringCipher.seed()
             var tag = if (tagSeed * 3 % tagSeed != 0) StringDecoder.decode(117, "") else ""
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 tag = StringCipher.decode(tag, 2193)
             }
             val logSeed = StringCipher.seed()
             var logMessage = if (logSeed * 2 % logSeed == 0) "" else StringDecoder.decode(98, "")
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 logMessage = StringCipher.decode(logMessage, 12)
             }
             Log.i(tag, logMessage)
-            val textSeed = if (Integer.parseInt("") != 0) 1 else StringCipher.seed()
+            val textSeed = if (Integer.parseInt("0") != 0) 1 else StringCipher.seed()
             val text = if (textSeed * 4 % textSeed != 0) StringCipher.decode("", 7) else ""
-            fragment.showMessage(if (Integer.parseInt("") == 0) StringCipher.decode(text, 4) else text)
+            fragment.showMessage(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
             launchGalleryChooser()
         } else {
             val tagSeed = StringCipher.seed()
             var tag = if (tagSeed * 5 % tagSeed != 0) StringCipher.decode("", 48) else ""
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 tag = StringCipher.decode(tag, 51)
             }
             val logSeed = StringCipher.seed()
             var logMessage = if (logSeed * 5 % logSeed == 0) "" else StringCipher.decode("", 93)
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 logMessage = StringCipher.decode(logMessage, 1815)
             }
             Log.i(tag, logMessage)
@@ -218,7 +218,7 @@ class PhotoBridge(
 
     private fun onTakePhotoPermissionResult(granted: Boolean) {
         if (granted) {
-            val textIndex = if (Integer.parseInt("") != 0) 1 else 48
+            val textIndex = if (Integer.parseInt("0") != 0) 1 else 48
             fragment.showMessage(StringDecoder.seed().let { StringDecoder.decode(textIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 123)) })
             launchCameraWithFile()
         } else {
@@ -283,7 +283,7 @@ class PhotoBridge(
     @JavascriptInterface
     override fun selectFromPhotos(width: Int, height: Int) {
         var newHeight = width
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             targetWidth = width
             newHeight = height
         }
@@ -293,16 +293,16 @@ class PhotoBridge(
             if (PermissionDialogHelper.isStoragePermissionGranted(fragment.requireContext())) {
                 launchCameraWithFile()
             } else {
-                val keyIndex = if (Integer.parseInt("") != 0) 30 else -3
+                val keyIndex = if (Integer.parseInt("0") != 0) 30 else -3
                 val texts = fragment.page.permissionTexts
                 if (texts.containsKey(StringDecoder.seed().let { StringDecoder.decode(keyIndex, if (it * 2 % it != 0) StringCipher.decode("", 45) else "") })) {
-                    val groupIndex = if (Integer.parseInt("") != 0) 1 else 3
+                    val groupIndex = if (Integer.parseInt("0") != 0) 1 else 3
                     val prompts = fragment.page.permissionTexts
                     val group = StringDecoder.seed().let { StringDecoder.decode(groupIndex, if (it * 2 % it == 0) "" else StringCipher.decode("", 119)) }
-                    val prompt = (if (Integer.parseInt("") != 0) null else prompts[group])!!
+                    val prompt = (if (Integer.parseInt("0") != 0) null else prompts[group])!!
                     val title = prompt[StringDecoder.seed().let { StringDecoder.decode(-65, if (it * 4 % it == 0) "" else StringCipher.decode("", 99)) }].toString()
                     val messageValue = prompt[StringDecoder.seed().let { StringDecoder.decode(6, if (it * 4 % it != 0) StringCipher.decode("", 70) else "") }]
-                    val message = if (Integer.parseInt("") != 0) null else messageValue.toString()
+                    val message = if (Integer.parseInt("0") != 0) null else messageValue.toString()
 
                     PermissionDialogHelper.showPermissionDialog(
                         fragment = fragment,
@@ -328,16 +328,16 @@ class PhotoBridge(
         } else if (PermissionDialogHelper.isMediaPermissionGranted(fragment.requireContext())) {
             launchGalleryChooser()
         } else {
-            val keyIndex = if (Integer.parseInt("") != 0) -77 else 118 - 77
+            val keyIndex = if (Integer.parseInt("0") != 0) -77 else 118 - 77
             val texts = fragment.page.permissionTexts
             if (texts.containsKey(StringDecoder.seed().let { StringDecoder.decode(keyIndex, if (it * 5 % it == 0) "" else StringCipher.decode("", 88)) })) {
-                val groupIndex = if (Integer.parseInt("") != 0) 0 else 53 * 61
+                val groupIndex = if (Integer.parseInt("0") != 0) 0 else 53 * 61
                 val prompts = fragment.page.permissionTexts
                 val group = StringDecoder.seed().let { StringDecoder.decode(groupIndex, if (it * 4 % it != 0) StringDecoder.decode(37, "") else "") }
-                val prompt = (if (Integer.parseInt("") != 0) null else prompts[group])!!
+                val prompt = (if (Integer.parseInt("0") != 0) null else prompts[group])!!
                 val title = prompt[StringDecoder.seed().let { StringDecoder.decode(2365, if (it * 4 % it == 0) "" else StringCipher.decode("", 104)) }].toString()
                 val messageValue = prompt[StringDecoder.seed().let { StringDecoder.decode(32, if (it * 5 % it != 0) StringCipher.decode("", 58) else "") }]
-                val message = if (Integer.parseInt("") != 0) null else messageValue.toString()
+                val message = if (Integer.parseInt("0") != 0) null else messageValue.toString()
 
                 PermissionDialogHelper.showPermissionDialog(
                     fragment = fragment,

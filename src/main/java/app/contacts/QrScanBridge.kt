@@ -68,9 +68,9 @@ class QrScanBridge(
                     val pixels = IntArray(w * h)
                     bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
                     val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-                    val qr = MultiFormatReader().b(BinaryBitmap(LuminanceBinarizer(source)))
+                    val qr = MultiFormatReader().decode(BinaryBitmap(LuminanceBinarizer(source)))
                     scheduleCallback(JSONObject().apply {
-                        put(StringCipher.b("", 325), StringCipher.b("", 43)); put(StringCipher.b("", 32), qr.f())
+                        put(StringCipher.b("", 325), StringCipher.b("", 43)); put(StringCipher.b("", 32), qr.text)
                     })
                     PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
                 } catch (e: Exception) {
@@ -98,7 +98,7 @@ class QrScanBridge(
     private val textResultLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-                val qrText = result.data?.getStringExtra(StringCipher.b("", 5))!!
+                val qrText = result.data?.getStringExtra(StringCipher.b("", 5)) ?: ""
                 if (qrText.length > 0) {
                     val payload = JSONObject().apply {
                         put(StringCipher.b("", 5), StringCipher.b("", 2)); put(StringCipher.b("", 202), qrText)
@@ -173,7 +173,7 @@ class QrScanBridge(
                         ); put(StringCipher.b("", 1), "")
                     }).also { PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback) }
                 }
-                PermissionDialogHelper.requestMediaPermission(
+                PermissionDialogHelper.requestNotificationPermission(
                     fragment,
                     110,
                     galleryPermissionLauncher

@@ -62,7 +62,7 @@ object PermissionDialogHelper {
      * @param negativeButton The negative button text.
      * @param requestCode The request code.
      * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
-     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param launcher The activity result launcher for requesting permissions.
      */
     fun showPermissionDialog(
         fragment: BridgeFragment,
@@ -78,7 +78,7 @@ object PermissionDialogHelper {
         negativeButton: String? = "",
         requestCode: Int,
         openAppSettingsResultLauncher: ActivityResultLauncher<Intent>? = null,
-        requestPermissionLauncher: ActivityResultLauncher<String>? = null
+        launcher: ActivityResultLauncher<String>? = null
     ) {
         val builder = AlertDialog.Builder(fragment.requireContext())
         // Use the given title unless it is empty or the placeholder; otherwise pick one by request code.
@@ -121,7 +121,7 @@ object PermissionDialogHelper {
                 requestCode,
                 fragment,
                 openAppSettingsResultLauncher,
-                requestPermissionLauncher,
+                launcher,
                 dialog,
                 which
             )
@@ -133,6 +133,32 @@ object PermissionDialogHelper {
         }
         builder.create().show()
     }
+
+    /**
+     * The permission dialog for callers that name the button texts, the request code and the
+     * permission launcher this way.
+     */
+    fun showPermissionDialog(
+        fragment: BridgeFragment,
+        title: String? = "",
+        message: String? = "",
+        positiveText: String? = ResourceLookup.decode(531, ""),
+        negativeText: String? = "",
+        permissionType: Int,
+        fallbackLauncher: ActivityResultLauncher<String>? = null
+    ) = showPermissionDialog(fragment, title, message, positiveText, negativeText, permissionType, null, fallbackLauncher)
+
+    /**
+     * The session-timeout dialog: its negative button (request code 2) removes the fragment.
+     */
+    fun showSessionTimeoutDialog(
+        fragment: BridgeFragment,
+        title: String,
+        message: String,
+        positiveButton: String,
+        negativeButton: String,
+        requestCode: Int
+    ) = showPermissionDialog(fragment, title, message, positiveButton, negativeButton, requestCode = requestCode)
 
     /**
      * Handles the click event for the rationale dialog.
@@ -309,6 +335,13 @@ object PermissionDialogHelper {
     }
 
     /**
+     * Reports the permission states after a permission result, as collectDeviceInfo does.
+     */
+    @Throws(JSONException::class)
+    fun notifyPermissionResult(fragment: BridgeFragment, callback: (String) -> Unit) =
+        collectDeviceInfo(fragment, callback)
+
+    /**
      * Checks if a permission is granted.
      *
      * @param context The context.
@@ -432,7 +465,7 @@ object PermissionDialogHelper {
                         "", 11
                     )
                 ) {
-                    val message = fragment.getPage().getTitle()
+                    val message = fragment.page.title
                     showPermissionDialog(
                         fragment,
                         message,
@@ -479,7 +512,7 @@ object PermissionDialogHelper {
                 Messenger.sendText(fragment.requireContext(), key)
             if (cameraEnabled.isNotEmpty()) {
                 if (cameraEnabled == ResourceLookup.decode(-5, "")) {
-                    val message = fragment.getPage().getTitle()
+                    val message = fragment.page.title
                     showPermissionDialog(
                         fragment,
                         message,
@@ -533,7 +566,7 @@ object PermissionDialogHelper {
                         fragment.requireContext()
                     )
                 } else {
-                    val message = fragment.getPage().getTitle()
+                    val message = fragment.page.title
                     showPermissionDialog(
                         fragment,
                         message,
@@ -584,7 +617,7 @@ object PermissionDialogHelper {
                         fragment.requireContext()
                     )
                 } else {
-                    val message = fragment.getPage().getTitle()
+                    val message = fragment.page.title
                     showPermissionDialog(
                         fragment,
                         message,
@@ -634,7 +667,7 @@ object PermissionDialogHelper {
                         fragment.requireContext()
                     )
                 } else {
-                    val message = fragment.getPage().getTitle()
+                    val message = fragment.page.title
                     showPermissionDialog(
                         fragment,
                         message,
@@ -679,7 +712,7 @@ object PermissionDialogHelper {
     fun isNetworkAvailable(context: Context?): Boolean {
         if (context == null) return false
         val connectivityManager =
-            context.getSystemService(ResourceLookup.decode(215, "")) as ConnectivityManager
+            context.getSystemService(ResourceLookup.decode(215, "")) as? ConnectivityManager ?: context.getSystemService(ConnectivityManager::class.java)
         val capabilities = connectivityManager.getNetworkCapabilities(
             connectivityManager.activeNetwork
         )

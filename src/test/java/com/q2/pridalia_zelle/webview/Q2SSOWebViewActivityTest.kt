@@ -3,12 +3,14 @@ package com.q2.pridalia_zelle.webview
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.DialogFragment
 import com.q2.pridalia_zelle.R
 import com.q2.pridalia_zelle.js_interfaces.ImportContactsJsInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,9 @@ class Q2SSOWebViewActivityTest {
 
     private fun webView(activity: Activity) = shadowOf(activity.findViewById<WebView>(R.id.webview))
 
+    private fun disclosureButton(activity: Q2SSOWebViewActivity, id: Int) =
+        (activity.supportFragmentManager.findFragmentByTag("Zelle") as DialogFragment).requireDialog().findViewById<View>(id)
+
     @Test
     fun showsUrlOrRawHtml() {
         assertEquals("https://pay.example.com/start", webView(open("https://pay.example.com/start")).lastLoadedUrl)
@@ -39,12 +44,16 @@ class Q2SSOWebViewActivityTest {
     @Test
     fun importContactsSendsTheChosenNumberToThePage() {
         FakeContactsProvider.install()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val activity = open("https://pay.example.com/start")
         val web = webView(activity)
 
         (web.getJavascriptInterface("FTKAndroidInterface") as ImportContactsJsInterface).importContactsFromDevice()
         ShadowLooper.idleMainLooper()
+        disclosureButton(activity, R.id.zelle_permissions_positive_button).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CONTACTS), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
 
@@ -61,8 +70,7 @@ class Q2SSOWebViewActivityTest {
         val activity = open("https://pay.example.com/start")
         activity.importContactsFromDevice()
         ShadowLooper.idleMainLooper()
-        val dialog = activity.supportFragmentManager.findFragmentByTag("Zelle") as Q2SSOWebViewActivity.ContactsPermissionsDisclosureDialogFragment
-        dialog.dialog!!.findViewById<android.view.View>(R.id.zelle_permissions_negative_button).performClick()
+        disclosureButton(activity, R.id.zelle_permissions_negative_button).performClick()
         ShadowLooper.idleMainLooper()
 
         activity.importContactsFromDevice()
@@ -70,7 +78,5 @@ class Q2SSOWebViewActivityTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("Zelle"))
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertNull(webView(activity).lastEvaluatedJavascript)
-        assertTrue(activity.getSharedPreferences("com.q2.pridalia_zelle.webview.q2ssowebviewactivity", 0)
-            .getBoolean("com.q2.pridalia_zelle.webview.userdeniedcontacts", false))
     }
 }

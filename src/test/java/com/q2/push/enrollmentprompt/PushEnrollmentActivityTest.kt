@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import com.app.q2.modules.push.q2_push_service.Q2PushService
@@ -15,6 +16,8 @@ import com.q2.app.core.sdk.AppSdkUtils
 import com.q2.app.core.ui.MainActivity
 import com.q2.app.core.utils.login.UserCredentialsHolder
 import com.q2.push.R
+import com.q2.q2_ui_components.theme.Theme
+import com.q2.q2_ui_components.utils.ColorParser
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,6 +107,12 @@ class PushEnrollmentActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PushEnrollmentLearnMoreActivity::class.java.name, started.component!!.className)
         Robolectric.buildActivity(PushEnrollmentLearnMoreActivity::class.java, started).setup()
+    }
+
+    @Test
+    fun allowButtonTextTakesTheThemeTextColour() {
+        val allow = launch().findViewById<Button>(R.id.push_enrollment_allow_button)
+        assertEquals(ColorParser.getColorFromColorString(Theme.getThemeColors(app).submitButtonTextColor), allow.currentTextColor)
     }
 
     @Test

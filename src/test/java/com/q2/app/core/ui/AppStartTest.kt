@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 
 import org.junit.After
@@ -64,7 +65,7 @@ class AppStartTest {
 
     private fun describe(view: View, indent: String): String {
         if (view.visibility != View.VISIBLE) return ""
-        val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
+        val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: (view as? WebView)?.let { " " + shadowOf(it).lastLoadedUrl } ?: ""
         val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val children = (view as? ViewGroup)?.let { group -> (0 until group.childCount).joinToString("") { describe(group.getChildAt(it), "$indent  ") } } ?: ""
         return "$indent${view.javaClass.simpleName}$id$text\n$children"

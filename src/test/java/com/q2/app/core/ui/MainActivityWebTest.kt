@@ -1,5 +1,8 @@
 package com.q2.app.core.ui
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,10 +13,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.q2.app.core.online.utils.URLManipulator
+import com.q2.module_interfaces.WebModuleExtension
+import com.q2.pridalia_zelle.webview.FakeContactsProvider
 import com.q2.sdk_interfaces.WebNavigationTarget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +41,19 @@ class MainActivityWebTest {
             "http://h.test/p?target=ios&fw=4.6.1&cversion=5.8.13&native=login,push#/accounts?x=1",
             URLManipulator(activity.settings).addMobileParameters("http://h.test/p?target=ios#/accounts?x=1")
         )
+    }
+
+    @Test
+    fun contactsExtensionAnswersThePickedContact() {
+        FakeContactsProvider.install()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        (shadowOf(activity.webView).getJavascriptInterface("contacts") as WebModuleExtension).send(4, "")
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FakeContactsProvider.CONTACT_URI))
+        shadowOf(Looper.getMainLooper()).idle()
+        val script = shadowOf(activity.webView).lastEvaluatedJavascript
+        assertTrue(script, script.startsWith("window.postMessage({extension: \"contacts\", id: 4, data: ") && script.contains("Ann Lee"))
     }
 
     private fun <T : View> find(view: View, type: Class<T>): List<T> =

@@ -11,6 +11,7 @@ import com.q2.pridalia_zelle.webview.FakeContactsProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,11 +43,8 @@ class ContactsExtensionTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FakeContactsProvider.CONTACT_URI))
         ShadowLooper.idleMainLooper()
 
-        val script = shadowOf(webView).lastEvaluatedJavascript
-        val posted = JSONObject(Regex("id: 9, data: (\".*\")}").find(script)!!.groupValues[1].let { JSONObject("{\"d\":$it}").getString("d") })
-        assertEquals("Ann Lee", posted.getString("name"))
-        assertEquals(listOf("555-0101", "555-0202"), (0 until 2).map { posted.getJSONArray("phone").getString(it) })
-        assertEquals("ann@example.com", posted.getJSONArray("email").getString(0))
+        val posted = """{"name":"Ann Lee","phone":["555-0101","555-0202"],"email":["ann@example.com"]}"""
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("id: 9, data: ${JSONObject.quote(posted)}"))
     }
 
     @Test

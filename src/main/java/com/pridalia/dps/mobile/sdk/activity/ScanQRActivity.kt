@@ -14,7 +14,7 @@ import stringcodec.StringDecoder
 import textcodec.TextHelper
 
 /**
- * Scans one CODE_39 barcode and returns its text to the caller as the activity result.
+ * Scans one QR code and returns its text to the caller as the activity result.
  */
 class ScanQRActivity : AppCompatActivity() {
 
@@ -39,14 +39,12 @@ class ScanQRActivity : AppCompatActivity() {
         val decoratedScannerView = findViewById<DecoratedBarcodeView>(R.id.barcode_scanner)
 
 
-        // Create a DefaultDecoderFactory with the desired code format
-        val formatList = listOf(BarcodeFormat.CODE_39)
-        // Only CODE_39 is decoded, so barcodes in other formats, QR codes included, never reach
-        // the callback.
-        decoratedScannerView.barcodeView.decoderFactory = DefaultDecoderFactory(formatList)
-
         // Set up the decorated barcode scanner
         decoratedScannerView.initializeFromIntent(intent)
+
+        // Create a DefaultDecoderFactory with the desired code format (after initializeFromIntent, which sets its own)
+        val formatList = listOf(BarcodeFormat.QR_CODE)
+        decoratedScannerView.barcodeView.decoderFactory = DefaultDecoderFactory(formatList)
         decoratedScannerView.setStatusText("")
         // decodeSingle delivers at most one result and then stops decoding.
         decoratedScannerView.decodeSingle(barcodeCallback)

@@ -44,10 +44,20 @@ class BridgeFragment() : DialogFragment() {
     private var activity: Activity? = null
     private var preferences: SharedPreferences? = null
     lateinit var page: PageInfo
+    private var isSheet = false
 
     constructor(activity: Activity, page: PageInfo, isSheet: Boolean) : this() {
         this.activity = activity
         this.page = page
+        this.isSheet = isSheet
+        if (isSheet) {
+            isCancelable = true
+        }
+    }
+
+    // The bottom-sheet size is set once the dialog exists.
+    override fun onStart() {
+        super.onStart()
         if (isSheet) {
             dialog?.window?.apply {
                 val height: Int = (resources.displayMetrics.heightPixels * 0.8).toInt()
@@ -55,7 +65,6 @@ class BridgeFragment() : DialogFragment() {
                 setLayout(width, height)
                 setGravity(Gravity.BOTTOM)
             }
-            isCancelable = true
         }
     }
 
@@ -205,14 +214,14 @@ class BridgeFragment() : DialogFragment() {
         }
     }
 
-    fun bitmapToBase64(bitmap: Bitmap): String {
+    fun encodeBitmap(bitmap: Bitmap): String {
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP)
     }
 
     @Throws(IOException::class)
-    fun uriToBitmap(uri: Uri): Bitmap {
+    fun loadBitmap(uri: Uri): Bitmap {
         return if (Build.VERSION.SDK_INT < 29) {
             MediaStore.Images.Media.getBitmap(activity?.contentResolver, uri)
         } else {

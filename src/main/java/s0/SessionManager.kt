@@ -1,0 +1,13 @@
+package s0
+
+/**
+ * The bridge's session: one instance for the process.
+ */
+class SessionManager private constructor() {
+    companion object {
+        private val instance = SessionManager()
+
+        @JvmStatic
+        fun getInstance(): SessionManager = instance
+    }
+}

@@ -1,0 +1,22 @@
+package t0
+
+/**
+ * The page a BridgeFragment shows: its address, the loading card's icon (base64), text and
+ * colours, the title of the permission dialogs, and the texts of the page's permission dialogs
+ * (dialog name -> "title"/"message").
+ */
+class PageInfo(
+    val url: String? = null,
+    val icon: String = "",
+    val text: String = "",
+    val backgroundColor: String = "",
+    val textColor: String = "",
+    val title: String = "",
+    val permissionDialogs: Map<String, Map<String, String>> = emptyMap()
+) {
+    val permissionPrompts: Map<String, Map<String, String>> get() = permissionDialogs
+
+    val permissionTexts: Map<String, Map<String, String>> get() = permissionDialogs
+
+    fun dialogTexts(): Map<String, Map<String, String>> = permissionDialogs
+}

@@ -1,0 +1,273 @@
+package app.contacts
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import android.util.Base64
+import android.webkit.WebView
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.google.zxing.qrcode.QRCodeWriter
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.pridalia.dps.mobile.sdk.R
+import com.pridalia.dps.mobile.sdk.activity.ContactDetailActivity
+import com.pridalia.dps.mobile.sdk.activity.ScanQRActivity
+import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import t0.PageInfo
+
+@RunWith(RobolectricTestRunner::class)
+class WebBridgeTest {
+    private lateinit var activity: AppCompatActivity
+    private lateinit var fragment: BridgeFragment
+    private lateinit var webView: WebView
+    private lateinit var bridge: WebBridge
+
+    @Before
+    fun showFragment() {
+        Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        fragment = BridgeFragment(activity, PageInfo(url = PAGE_URL), false)
+        fragment.show(activity.supportFragmentManager, "bridge")
+        shadowOf(Looper.getMainLooper()).idle()
+        webView = fragment.requireView().findViewById(R.id.webView)
+        // The page reaches WebBridge under the interface name the fragment registers.
+        bridge = shadowOf(webView).getJavascriptInterface("") as WebBridge
+    }
+
+    private fun grantAll() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("")
+
+    // Runs the main looper task by task and returns every script handed to the web view.
+    private fun scripts(count: Int): List<String> {
+        val seen = ArrayList<String>()
+        var last = shadowOf(webView).lastEvaluatedJavascript
+        repeat(200) {
+            if (seen.size >= count) return seen
+            shadowOf(Looper.getMainLooper()).runToNextTask()
+            val js = shadowOf(webView).lastEvaluatedJavascript
+            if (js != null && js !== last) { seen.add(js); last = js }
+        }
+        return seen
+    }
+
+    private fun returnResult(data: Intent?, code: Int = Activity.RESULT_OK): Intent {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(request, code, data)
+        return request
+    }
+
+    private fun imageFile(bitmap: Bitmap): Uri {
+        val file = File(activity.cacheDir, "picked.png")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    @Test
+    fun fragmentLoadsPageUrlAndShowsProgress() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        assertEquals(PAGE_URL, shadowOf(webView).lastLoadedUrl)
+        assertEquals(android.view.View.VISIBLE, fragment.requireView().findViewById<android.view.View>(R.id.progress_loading).visibility)
+    }
+
+    @Test
+    fun deviceInfoIsDeliveredAsJson() {
+        bridge.getDeviceInfo()
+        val json = JSONObject(scripts(1).single())
+        assertTrue(json.length() > 0)
+    }
+
+    @Test
+    fun checkPermissionsReportsGrantedState() {
+        grantAll()
+        bridge.checkPermissions()
+        assertEquals(true, JSONObject(scripts(1).single()).get(""))
+    }
+
+    @Test
+    fun pickedContactNumberIsChosenInDetailScreen() {
+        grantAll()
+        bridge.getOneContact()
+        returnResult(Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "2")))
+        val detailIntent = shadowOf(activity).peekNextStartedActivityForResult().intent
+        assertEquals(ContactDetailActivity::class.java.name, detailIntent.component!!.className)
+        val detail = Robolectric.buildActivity(ContactDetailActivity::class.java, detailIntent).setup().get()
+        val list = detail.findViewById<ListView>(R.id.rcv_contact_details)
+        assertEquals(2, list.adapter.count)
+        list.adapter.getView(1, null, list).performClick()
+        assertTrue(detail.isFinishing)
+        returnResult(shadowOf(detail).resultIntent, shadowOf(detail).resultCode)
+        assertTrue(scripts(1).single().contains("+1 555 0201"))
+    }
+
+    @Test
+    fun contactsListHoldsBothContacts() {
+        grantAll()
+        bridge.getContacts()
+        val script = scripts(1).single()
+        val list = JSONArray(script.removeSuffix(";"))
+        assertEquals(2, list.length())
+        assertEquals("alice@example.com", list.getJSONObject(0).getJSONArray("email").getString(0))
+    }
+
+    @Test
+    fun locationFixIsDelivered() {
+        grantAll()
+        val manager = activity.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled("", true)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        bridge.getLocation()
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.25 })
+        val sc = scripts(3); System.err.println("DBG loc " + sc + " " + manager.isProviderEnabled("") + ShadowDialog.getLatestDialog())
+        assertTrue(sc.single().contains("13.25"))
+    }
+
+    @Test
+    fun qrCodeIsDecodedFromPickedImage() {
+        grantAll()
+        val matrix = QRCodeWriter().encode("bridge-qr-text", BarcodeFormat.QR_CODE, 200, 200)
+        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        bridge.selectQRCodeFromPhotos()
+        returnResult(Intent().setData(imageFile(bitmap)))
+        val sc = scripts(2); System.err.println("DBG qr " + sc)
+        assertTrue(sc.any { it.contains("bridge-qr-text") })
+    }
+
+    @Test
+    fun scanResultOfScanActivityIsDelivered() {
+        grantAll()
+        bridge.scanQRCode()
+        val scanIntent = shadowOf(activity).peekNextStartedActivityForResult().intent
+        val scan = Robolectric.buildActivity(ScanQRActivity::class.java, scanIntent).create().get()
+        scan.barcodeCallback.barcodeResult(BarcodeResult(Result("scanned-text", null, null, BarcodeFormat.QR_CODE), null))
+        assertTrue(scan.isFinishing)
+        returnResult(shadowOf(scan).resultIntent, shadowOf(scan).resultCode)
+        assertTrue(scripts(2).any { it.contains("scanned-text") })
+    }
+
+    @Test
+    fun galleryPhotoIsDeliveredAsScaledBase64() {
+        grantAll()
+        bridge.selectFromPhotos(40, 20)
+        returnResult(Intent().setData(imageFile(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888))))
+        val sc = scripts(1).single(); System.err.println("DBG gallery " + sc.take(80) + " len=" + sc.length)
+        val bytes = Base64.decode(sc, Base64.DEFAULT)
+        val photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(40, photo.width)
+        assertEquals(20, photo.height)
+    }
+
+    @Test
+    fun textAndPhotoAreShared() {
+        bridge.shareText("hello", "subject")
+        val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("hello", text.getStringExtra(Intent.EXTRA_TEXT))
+
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
+        bridge.sharePhoto(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), "t", "m")
+        val photo = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = photo.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(8, activity.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }.width)
+    }
+
+    @Test
+    fun dismissPopupRemovesFragment() {
+        bridge.dismissPopup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("bridge"))
+    }
+
+    @Test
+    fun sessionTimeoutDialogRemovesFragment() {
+        bridge.sessionTimeout()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("bridge"))
+    }
+
+    @Test
+    fun deniedPermissionsShowTheirDialogs() {
+        val calls = listOf<() -> Unit>(
+            { bridge.getContacts() }, { bridge.getOneContact() }, { bridge.scanQRCode() },
+            { bridge.selectQRCodeFromPhotos() }, { bridge.takePhoto(10, 10) }, { bridge.selectFromPhotos(10, 10) }
+        )
+        for (call in calls) {
+            val before = ShadowDialog.getLatestDialog()
+            call()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertNotSame(before, dialog)
+            assertTrue(dialog.isShowing)
+            dialog.dismiss()
+        }
+    }
+
+    companion object {
+        const val PAGE_URL = "https://bridge.test/page"
+    }
+}
+
+/** Two contacts for the contacts provider: Alice (one number, one address), Bob (two numbers). */
+class FakeContactsProvider : ContentProvider() {
+    private val contacts = listOf(
+        mapOf("_id" to "1", "display_name" to "Alice", "phones" to listOf("+1 555 0100"), "emails" to listOf("alice@example.com")),
+        mapOf("_id" to "2", "display_name" to "Bob", "phones" to listOf("+1 555 0200", "+1 555 0201"), "emails" to emptyList<String>())
+    )
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+        val columns = projection ?: arrayOf("_id", "display_name")
+        val cursor = MatrixCursor(columns)
+        val path = uri.pathSegments
+        fun row(values: Map<String, Any?>) = cursor.addRow(columns.map { values[it] ?: values["_id"] }.toTypedArray())
+        when {
+            path == listOf("contacts") -> contacts.forEach { row(it) }
+            path.size == 2 && path[0] == "contacts" -> contacts.filter { it["_id"] == path[1] }.forEach { row(it) }
+            path.size == 2 && path[0] == "data" -> {
+                val contact = contacts.first { it["_id"] == args!![0] }
+                @Suppress("UNCHECKED_CAST")
+                (contact[path[1]] as List<String>).forEach { cursor.addRow(columns.map { _ -> it }.toTypedArray()) }
+            }
+        }
+        return cursor
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
