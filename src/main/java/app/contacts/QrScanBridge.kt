@@ -98,7 +98,7 @@ class QrScanBridge(
     private val textResultLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-                val qrText = result.data?.getStringExtra(StringCipher.b("", 5)) ?: ""
+                val qrText = result.data?.getStringExtra(ScanQRActivity.RESULT_EXTRA) ?: ""
                 if (qrText.length > 0) {
                     val payload = JSONObject().apply {
                         put(StringCipher.b("", 5), StringCipher.b("", 2)); put(StringCipher.b("", 202), qrText)

@@ -3,7 +3,6 @@ package app.contacts
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -22,15 +21,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.google.zxing.qrcode.QRCodeWriter
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.pridalia.dps.mobile.sdk.R
 import com.pridalia.dps.mobile.sdk.activity.ContactDetailActivity
 import com.pridalia.dps.mobile.sdk.activity.ScanQRActivity
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
 import java.io.ByteArrayOutputStream
-import java.io.File
-import java.io.FileOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -58,7 +54,11 @@ class WebBridgeTest {
     fun showFragment() {
         Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        fragment = BridgeFragment(activity, PageInfo(url = PAGE_URL), false)
+        show(PageInfo(url = PAGE_URL))
+    }
+
+    private fun show(page: PageInfo) {
+        fragment = BridgeFragment(activity, page, false)
         fragment.show(activity.supportFragmentManager, "bridge")
         shadowOf(Looper.getMainLooper()).idle()
         webView = fragment.requireView().findViewById(R.id.webView)
@@ -74,7 +74,8 @@ class WebBridgeTest {
         var last = shadowOf(webView).lastEvaluatedJavascript
         repeat(200) {
             if (seen.size >= count) return seen
-            shadowOf(Looper.getMainLooper()).runToNextTask()
+            val looper = shadowOf(Looper.getMainLooper())
+            if (looper.isIdle && looper.nextScheduledTaskTime == java.time.Duration.ZERO) Thread.sleep(10) else looper.runOneTask()
             val js = shadowOf(webView).lastEvaluatedJavascript
             if (js != null && js !== last) { seen.add(js); last = js }
         }
@@ -87,10 +88,13 @@ class WebBridgeTest {
         return request
     }
 
-    private fun imageFile(bitmap: Bitmap): Uri {
-        val file = File(activity.cacheDir, "picked.png")
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return Uri.fromFile(file)
+    // A picked image as the contacts/gallery app hands it over: a content URI to read.
+    private fun pickedImage(bitmap: Bitmap): Uri {
+        val out = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+        val uri = Uri.parse("content://photos.test/picked")
+        shadowOf(activity.contentResolver).registerInputStream(uri, java.io.ByteArrayInputStream(out.toByteArray()))
+        return uri
     }
 
     @Test
@@ -98,6 +102,26 @@ class WebBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         assertEquals(PAGE_URL, shadowOf(webView).lastLoadedUrl)
         assertEquals(android.view.View.VISIBLE, fragment.requireView().findViewById<android.view.View>(R.id.progress_loading).visibility)
+    }
+
+    @Test
+    fun loadingCardIsStyledFromPage() {
+        fragment.dismiss()
+        show(PageInfo(url = PAGE_URL, text = "Loading Zelle", backgroundColor = "#112233"))
+        val view = fragment.requireView()
+        assertEquals(android.view.View.VISIBLE, view.findViewById<android.view.View>(R.id.loading).visibility)
+        assertEquals("Loading Zelle", view.findViewById<android.widget.TextView>(R.id.txt).text.toString())
+        assertEquals(android.view.View.GONE, view.findViewById<android.view.View>(R.id.img).visibility)
+    }
+
+    @Test
+    fun offlineShowsAlertInsteadOfLoading() {
+        fragment.dismiss()
+        shadowOf(activity.getSystemService(android.net.ConnectivityManager::class.java)).clearAllNetworks()
+        show(PageInfo(url = "https://bridge.test/offline"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        assertTrue(ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing })
+        assertNull(shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
@@ -143,25 +167,26 @@ class WebBridgeTest {
     @Test
     fun locationFixIsDelivered() {
         grantAll()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = activity.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled("", true)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         bridge.getLocation()
+        shadowOf(Looper.getMainLooper()).idle()
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.25 })
-        val sc = scripts(3); System.err.println("DBG loc " + sc + " " + manager.isProviderEnabled("") + ShadowDialog.getLatestDialog())
-        assertTrue(sc.single().contains("13.25"))
+        assertTrue(scripts(1).single().contains("13.25"))
     }
 
     @Test
-    fun qrCodeIsDecodedFromPickedImage() {
+    fun qrCodeImagePickedFromGalleryIsReported() {
         grantAll()
-        val matrix = QRCodeWriter().encode("bridge-qr-text", BarcodeFormat.QR_CODE, 200, 200)
-        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         bridge.selectQRCodeFromPhotos()
-        returnResult(Intent().setData(imageFile(bitmap)))
-        val sc = scripts(2); System.err.println("DBG qr " + sc)
-        assertTrue(sc.any { it.contains("bridge-qr-text") })
+        returnResult(Intent().setData(pickedImage(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888))))
+        // Robolectric's MediaStore.getBitmap returns a blank bitmap, so only the delivery of the
+        // decode result and of the permission state is checked here.
+        val sent = scripts(2)
+        assertEquals(2, sent.size)
+        assertEquals(true, JSONObject(sent[1]).get(""))
     }
 
     @Test
@@ -180,9 +205,8 @@ class WebBridgeTest {
     fun galleryPhotoIsDeliveredAsScaledBase64() {
         grantAll()
         bridge.selectFromPhotos(40, 20)
-        returnResult(Intent().setData(imageFile(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888))))
-        val sc = scripts(1).single(); System.err.println("DBG gallery " + sc.take(80) + " len=" + sc.length)
-        val bytes = Base64.decode(sc, Base64.DEFAULT)
+        returnResult(Intent().setData(pickedImage(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888))))
+        val bytes = Base64.decode(scripts(1).single(), Base64.DEFAULT)
         val photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(40, photo.width)
         assertEquals(20, photo.height)

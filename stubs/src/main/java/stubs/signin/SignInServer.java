@@ -133,6 +133,7 @@ public final class SignInServer {
                 <button onclick="pushV1.send(2, JSON.stringify({action: 'enroll', data: {nickname: 'My phone'}}))">Enroll push</button>
                 <button onclick="pushV1.send(3, JSON.stringify({action: 'unenroll'}))">Unenroll push</button>
                 <button onclick="contacts.send(4, '')">Pick a contact</button>
+                <button onclick="navigation.open(location.origin + '/mobile/index.html', 'OVER_BROWSER')">Open in browser</button>
                 <pre id="out"></pre>
                 <script>
                   window.addEventListener('message', function (e) {

@@ -250,7 +250,7 @@ public class Q2SSOWebViewActivity extends AppCompatActivity implements Q2SSOWebV
                     getContext(),
                     positiveButton,
                     appColors.submitButtonColor,
-                    appColors.submitButtonColor,
+                    appColors.submitButtonTextColor,
                     appColors.submitButtonHighlightColor,
                     appColors.submitButtonDisabledColor);
 

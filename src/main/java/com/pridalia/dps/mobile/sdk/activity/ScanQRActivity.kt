@@ -88,7 +88,7 @@ class ScanQRActivity : AppCompatActivity() {
     fun finishWithResult(resultCode: Int, text: String) {
         val intent = Intent()
         if (text.isNotEmpty()) {
-            intent.putExtra(StringDecoder.decode(3, if (!(4 != 4)) "pgdhXzly~`y" else TextHelper.decode("vxgr{b||x~cb", 103)), text)
+            intent.putExtra(RESULT_EXTRA, text)
         }
         setResult(resultCode, intent)
         finish()
@@ -108,5 +108,8 @@ class ScanQRActivity : AppCompatActivity() {
     }
 
 
-    companion object
+    companion object {
+        // The result extra's key, read by QrScanBridge.
+        val RESULT_EXTRA = StringDecoder.decode(3, if (!(4 != 4)) "pgdhXzly~`y" else TextHelper.decode("vxgr{b||x~cb", 103))
+    }
 }
