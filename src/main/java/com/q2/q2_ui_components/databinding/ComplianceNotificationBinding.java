@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.q2.q2_ui_components.R;
 
-import d3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 public final class ComplianceNotificationBinding {
     @NonNull
@@ -37,10 +37,10 @@ public final class ComplianceNotificationBinding {
         LinearLayout linearLayout = (LinearLayout) view;
         // id is updated before each lookup, so the exception names the first missing view.
         int id = R.id.compliance_logo;
-        ImageView imageView = (ImageView) a_2.a(view, id);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = R.id.compliance_textview;
-            TextView textView = (TextView) a_2.a(view, id);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 // The root is passed twice because complianceLayout is the root view itself.
                 return new ComplianceNotificationBinding(linearLayout, linearLayout, imageView, textView);

@@ -1,17 +1,16 @@
-package d3;
+// Stand-in for androidx.viewbinding:viewbinding, which no registry here serves: the view lookup
+// that view bindings call.
+package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * The view lookup the hand-written view bindings call: the first descendant of rootView (not
- * rootView itself) with the id, or null.
- */
-public final class a_2 {
-    private a_2() {
+public final class ViewBindings {
+    private ViewBindings() {
     }
 
-    public static <T extends View> T a(View rootView, int id) {
+    /** The first descendant of rootView (not rootView itself) with the id, or null. */
+    public static <T extends View> T findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) {
             return null;
         }
