@@ -17,12 +17,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 import com.app.q2.modules.push.q2_push_service.Q2PushService
+import com.q2.app.core.managers.BugsnagManager
 import com.q2.app.core.modules.MobModuleStore
 import com.q2.app.core.modules.ModuleTypes
+import com.q2.app.core.modules.auth_inbound_sso.InboundSsoAuthModule
 import com.q2.app.core.online.utils.URLManipulator
 import com.q2.app.core.ui.over_browser.OverBrowser
 import com.q2.app.core.web.push_notification.v1.PushNotificationExtensionV1
 import com.q2.app.modules.uux_web_extensions.ContactsExtension
+import com.q2.app.ws.ServiceBuilder
 import com.q2.sdk_interfaces.WebNavigationTarget
 
 import org.json.JSONObject
@@ -30,7 +33,8 @@ import org.json.JSONObject
 import t7.ThemeRepository
 
 /**
- * The launcher: loads the app's components (the theme) through MainActivityViewModel.
+ * The launcher: loads the app's components (the theme) through MainActivityViewModel, registers
+ * the app's modules and shows the app's web view.
  */
 class MainActivity : AppCompatActivity() {
     companion object {
@@ -43,13 +47,13 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mInstance = this
-        com.q2.app.core.managers.BugsnagManager.start(this)
-        com.q2.app.ws.ServiceBuilder.init(this)
+        BugsnagManager.start(this)
+        ServiceBuilder.init(this)
         viewModel = ViewModelProvider(this, MainActivityViewModel.MainActivityViewModelFactory(ThemeRepository()))
             .get(MainActivityViewModel::class.java)
         viewModel.initializeAppComponents(this)
         MobModuleStore.getInstance().registerModule(ModuleTypes.PUSH, Q2PushService(this))
-        MobModuleStore.getInstance().registerModule(ModuleTypes.AUTH_INBOUND_SSO, com.q2.app.core.modules.auth_inbound_sso.InboundSsoAuthModule(this))
+        MobModuleStore.getInstance().registerModule(ModuleTypes.AUTH_INBOUND_SSO, InboundSsoAuthModule(this))
         showWebView()
     }
 

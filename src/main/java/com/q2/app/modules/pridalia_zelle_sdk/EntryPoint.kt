@@ -13,9 +13,8 @@ class EntryPoint(private val sdkUtils: SdkUtils) : UIModule {
     }
 
     override fun start(activity: Activity?, params: JSONObject?, activityRequestCode: Int) {
-        // Null params give vendorId 0, but a params object without "vendorId" makes getInt throw
-        // before the loading view is shown.
-        val vendorId = params?.getInt("vendorId") ?: 0
+        // Null params, or params without "vendorId", give vendorId 0.
+        val vendorId = params?.optInt("vendorId") ?: 0
 
         sdkUtils.showLoadingView()
 

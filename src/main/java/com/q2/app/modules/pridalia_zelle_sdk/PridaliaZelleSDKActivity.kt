@@ -26,7 +26,7 @@ class PridaliaZelleSDKActivity : AppCompatActivity() {
 
             //remove '?' character at end of URL
             val lastCharacterIndex = data.URL.length - 1
-            val lastCharacter = data.URL.substring(lastCharacterIndex, lastCharacterIndex+1)
+            val lastCharacter = data.URL.substring(maxOf(lastCharacterIndex, 0))
             if (lastCharacter ==  "?") {
                 data.URL = data.URL.substring(0, data.URL.length - 1)
             }

@@ -23,7 +23,7 @@ import org.json.JSONObject
 open class PushNotificationExtensionV1(webView: WebView) : PushNotificationExtension("pushV1", webView), PushService.InitListener {
   private var enrollCallbackId = 0
 
-  override fun onPushInit(status: Int, nickName: String?, token: String?, deviceString: String?, message: String?) {
+  override fun onPushInit(status: Int, token: String?, nickName: String?, deviceString: String?, message: String?) {
     if (enrollCallbackId > 0) { //respond only if the web layer has registered a callback
       val json = createJSONResponse(status, message) //create response JSON
       postMessage(enrollCallbackId, json.toString()) //send the response back to the web layer
