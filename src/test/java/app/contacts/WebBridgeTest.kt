@@ -13,6 +13,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.provider.ContactsContract
 import android.util.Base64
 import android.webkit.WebView
@@ -40,6 +44,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import t0.PageInfo
 
@@ -213,6 +220,26 @@ class WebBridgeTest {
     }
 
     @Test
+    fun cameraPhotoIsDeliveredAsBase64() {
+        grantAll()
+        bridge.takePhoto(10, 10)
+        // The camera hands its picture back in the result extras.
+        returnResult(Intent().putExtra("", Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888)))
+        val bytes = Base64.decode(scripts(1).single(), Base64.DEFAULT)
+        assertEquals(12, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).width)
+    }
+
+    @Test
+    @Config(shadows = [RecordingPrintManager::class])
+    fun photoIsPrinted() {
+        val out = ByteArrayOutputStream()
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out)
+        bridge.printPhoto(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), "receipt", "m")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("receipt", RecordingPrintManager.jobName)
+    }
+
+    @Test
     fun textAndPhotoAreShared() {
         bridge.shareText("hello", "subject")
         val text = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -261,6 +288,20 @@ class WebBridgeTest {
 
     companion object {
         const val PAGE_URL = "https://bridge.test/page"
+    }
+}
+
+/** Records the print job that the system print framework (no shadow in Robolectric) is handed. */
+@Implements(PrintManager::class)
+class RecordingPrintManager {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+        jobName = printJobName
+        return null
+    }
+
+    companion object {
+        var jobName: String? = null
     }
 }
 
