@@ -2,6 +2,7 @@ package app.contacts
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
@@ -18,6 +19,7 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
 import android.provider.ContactsContract
+import android.provider.MediaStore
 import android.util.Base64
 import android.webkit.WebView
 import android.widget.ListView
@@ -25,6 +27,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import com.google.zxing.qrcode.QRCodeWriter
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.pridalia.dps.mobile.sdk.R
 import com.pridalia.dps.mobile.sdk.activity.ContactDetailActivity
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
@@ -185,15 +189,16 @@ class WebBridgeTest {
     }
 
     @Test
-    fun qrCodeImagePickedFromGalleryIsReported() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [DecodingMedia::class])
+    fun qrCodeImagePickedFromGalleryIsDecoded() {
         grantAll()
         bridge.selectQRCodeFromPhotos()
-        returnResult(Intent().setData(pickedImage(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888))))
-        // Robolectric's MediaStore.getBitmap returns a blank bitmap, so only the delivery of the
-        // decode result and of the permission state is checked here.
-        val sent = scripts(2)
-        assertEquals(2, sent.size)
-        assertEquals(true, JSONObject(sent[1]).get(""))
+        val matrix = QRCodeWriter().encode("qr-text", BarcodeFormat.QR_CODE, 120, 120)
+        val qr = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 120) for (y in 0 until 120) qr.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        returnResult(Intent().setData(pickedImage(qr)))
+        assertTrue(scripts(2).any { it.contains("qr-text") })
     }
 
     @Test
@@ -288,6 +293,16 @@ class WebBridgeTest {
 
     companion object {
         const val PAGE_URL = "https://bridge.test/page"
+    }
+}
+
+/** MediaStore's getBitmap reading the picked image itself (Robolectric's gives a blank one). */
+@Implements(MediaStore.Images.Media::class)
+class DecodingMedia {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap = resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
     }
 }
 

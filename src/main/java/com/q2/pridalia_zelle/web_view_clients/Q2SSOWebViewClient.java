@@ -7,9 +7,6 @@ import android.webkit.WebViewClient;
  * Keeps the page's navigation inside the web view.
  */
 public class Q2SSOWebViewClient extends WebViewClient {
-    private final Activity activity;
-
     public Q2SSOWebViewClient(Activity activity) {
-        this.activity = activity;
     }
 }

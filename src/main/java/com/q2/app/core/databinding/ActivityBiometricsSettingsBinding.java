@@ -2,13 +2,11 @@ package com.q2.app.core.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
@@ -68,16 +66,7 @@ public final class ActivityBiometricsSettingsBinding {
 
     @NonNull
     public static ActivityBiometricsSettingsBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, null, false);
-    }
-
-    @NonNull
-    public static ActivityBiometricsSettingsBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = layoutInflater.inflate(R.layout.activity_biometrics_settings, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
+        return bind(layoutInflater.inflate(R.layout.activity_biometrics_settings, null, false));
     }
 
     @NonNull

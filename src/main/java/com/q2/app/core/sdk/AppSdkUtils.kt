@@ -53,7 +53,7 @@ class AppSdkUtils() : SdkUtils {
 
     override fun getSDKPushUtils(): SDKPushUtils = Q2PushService.getInstance(this)
 
-    override fun getCurrentUserName(): String? = UserCredentialsHolder.getInstance().loginName
+    override fun getCurrentUserName(): String? = UserCredentialsHolder.getInstance().username
 
     override fun isSacViaPushAllowed(): Boolean = MainActivity.mInstance?.settings?.optBoolean("sacViaPush") ?: false
 

@@ -23,7 +23,7 @@ class PushNotificationExtensionV1Test {
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UserCredentialsHolder.getInstance().loginName = "alice"
+        UserCredentialsHolder.getInstance().username = "alice"
     }
 
     /** Sends a page message to the "pushV1" extension and returns the script posted back. */

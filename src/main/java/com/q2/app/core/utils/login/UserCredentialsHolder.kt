@@ -17,10 +17,4 @@ class UserCredentialsHolder private constructor() {
     /** The user name the last successful login returned. */
     @Volatile
     var username: String? = null
-
-    var loginName: String?
-        get() = username
-        set(value) {
-            username = value
-        }
 }
