@@ -19,7 +19,7 @@ import com.google.zxing.RGBLuminanceSource
 import app.device.Messenger
 import app.device.PermissionDialogHelper
 import app.device.StringCipher
-import imaging.LuminanceBinarizer
+import com.google.zxing.common.HybridBinarizer as LuminanceBinarizer
 import java.io.File
 import org.json.JSONObject
 import strings.StringDecoder

@@ -16,6 +16,7 @@ import com.q2.app.core.online.utils.URLManipulator
 import com.q2.module_interfaces.WebModuleExtension
 import com.q2.pridalia_zelle.webview.FakeContactsProvider
 import com.q2.sdk_interfaces.WebNavigationTarget
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -53,7 +54,8 @@ class MainActivityWebTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FakeContactsProvider.CONTACT_URI))
         shadowOf(Looper.getMainLooper()).idle()
         val script = shadowOf(activity.webView).lastEvaluatedJavascript
-        assertTrue(script, script.startsWith("window.postMessage({extension: \"contacts\", id: 4, data: ") && script.contains("Ann Lee"))
+        val posted = """{"name":"Ann Lee","phone":["555-0101","555-0202"],"email":["ann@example.com"]}"""
+        assertTrue(script, script.startsWith("window.postMessage({extension: \"contacts\", id: 4, data: ${JSONObject.quote(posted)}"))
     }
 
     private fun <T : View> find(view: View, type: Class<T>): List<T> =

@@ -1,17 +1,12 @@
 package com.q2.app.modules.uux_web_extensions
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.q2.pridalia_zelle.webview.FakeContactsProvider
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,22 +24,6 @@ class ContactsExtensionTest {
         val extension = ContactsExtension(fragment, webView)
         activity.supportFragmentManager.beginTransaction().add(fragment, "page").commitNow()
         return extension
-    }
-
-    @Test
-    fun postsThePickedContact() {
-        FakeContactsProvider.install()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        start().onMessage(9, "{}")
-        ShadowLooper.idleMainLooper()
-
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(FakeContactsProvider.CONTACT_URI))
-        ShadowLooper.idleMainLooper()
-
-        val posted = """{"name":"Ann Lee","phone":["555-0101","555-0202"],"email":["ann@example.com"]}"""
-        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("id: 9, data: ${JSONObject.quote(posted)}"))
     }
 
     @Test
