@@ -57,12 +57,13 @@ class LocationBridge(
         if (ContextCompat.checkSelfPermission(
                 fragment.requireContext(),
                 StringDecoder.decode(50, "")
-            ) != PackageManager.PERMISSION_GRANTED
-        ) {
-            ContextCompat.checkSelfPermission(
+            ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                 fragment.requireContext(),
                 StringDecoder.decode(20, "")
-            )
+            ) != PackageManager.PERMISSION_GRANTED
+        ) {
+            locationPermissionsLauncher.launch(arrayOf(StringDecoder.decode(50, ""), StringDecoder.decode(20, "")))
+            return
         }
         locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, Looper.getMainLooper())
     }

@@ -196,12 +196,12 @@ class PhotoBridge(
         }
     }
 
-    // Scales the picked image to the requested size and delivers it.
+    // Scales the picked image (or the camera's photoUri file) to the requested size and delivers it.
     private fun onGalleryResult(result: ActivityResult) {
-        if (result.resultCode == -1 && result.data != null) {
+        if (result.resultCode == -1) {
             try {
                 val bitmap = Bitmap.createScaledBitmap(
-                    fragment.loadBitmap(result.data?.data!!),
+                    fragment.loadBitmap(result.data?.data ?: photoUri),
                     targetWidth,
                     targetHeight,
                     false
@@ -251,6 +251,7 @@ class PhotoBridge(
             captureLauncher.launch(intent)
         } catch (e: Exception) {
             e.printStackTrace()
+            deliverResult(StringCipher.seed().let { StringCipher.decode(if (it * 4 % it == 0) "" else StringDecoder.decode(53, ""), 16) })
         }
     }
 

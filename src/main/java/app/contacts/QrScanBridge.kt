@@ -58,10 +58,11 @@ class QrScanBridge(
     lateinit var pendingPhotoUri: Uri
     private val photoPickLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == Activity.RESULT_OK && result.data != null) {
+            if (result.resultCode == Activity.RESULT_OK) {
                 try {
+                    // A picked image comes as the result's URI; the camera writes to pendingPhotoUri.
                     val bitmap = MediaStore.Images.Media.getBitmap(
-                        fragment.context?.contentResolver, result.data?.data
+                        fragment.context?.contentResolver, result.data?.data ?: pendingPhotoUri
                     )
                     val w = bitmap.width;
                     val h = bitmap.height
@@ -135,7 +136,7 @@ class QrScanBridge(
                     }).also {
                         PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
                     }
-                }; PermissionDialogHelper.requestNotificationPermission(
+                }; PermissionDialogHelper.requestStoragePermission(
                     fragment,
                     104,
                     cameraCaptureLauncher

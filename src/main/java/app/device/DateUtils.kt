@@ -38,6 +38,7 @@ object DateUtils {
 
     // Возвращает разницу startDate - endDate без полных суток: [часы, минуты]
     @SuppressLint("SimpleDateFormat")
+    @Throws(ParseException::class)
     fun getDurationParts(d1: String, d2: String): Array<Long?> {
         val myFormat = StringDecoder.decode("", 2419)
         val sdf = SimpleDateFormat(myFormat)
@@ -48,6 +49,7 @@ object DateUtils {
             endDate = sdf.parse(d2)!!
         } catch (e: ParseException) {
             e.printStackTrace()
+            throw e
         }
 
         var different = startDate.time - endDate.time

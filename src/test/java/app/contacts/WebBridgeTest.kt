@@ -13,6 +13,7 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
@@ -39,6 +40,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import t0.PageInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +71,8 @@ class WebBridgeTest {
         show(PageInfo(url = PAGE_URL))
     }
 
-    private fun show(page: PageInfo) {
-        fragment = BridgeFragment(activity, page, false)
+    private fun show(page: PageInfo, sheet: Boolean = false) {
+        fragment = BridgeFragment(activity, page, sheet)
         fragment.show(activity.supportFragmentManager, "bridge")
         shadowOf(Looper.getMainLooper()).idle()
         webView = fragment.requireView().findViewById(R.id.webView)
@@ -126,6 +129,25 @@ class WebBridgeTest {
     }
 
     @Test
+    fun sheetSitsAtTheBottom() {
+        fragment.dismiss()
+        show(PageInfo(url = PAGE_URL), sheet = true)
+        assertEquals(android.view.Gravity.BOTTOM, fragment.requireDialog().window!!.attributes.gravity)
+    }
+
+    @Test
+    fun linksToOtherSitesOpenOutsideTheBridge() {
+        val client = shadowOf(webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.test/page"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(webView).lastLoadedUrl)
+        assertEquals("https://other.test/page", shadowOf(activity).nextStartedActivity.dataString)
+        client.shouldOverrideUrlLoading(webView, "https://bridge.test/next")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://bridge.test/next", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
     fun offlineShowsAlertInsteadOfLoading() {
         fragment.dismiss()
         shadowOf(activity.getSystemService(android.net.ConnectivityManager::class.java)).clearAllNetworks()
@@ -166,12 +188,24 @@ class WebBridgeTest {
     }
 
     @Test
+    fun namelessContactOpensInDetailScreen() {
+        val intent = Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "3"))
+        val detail = Robolectric.buildActivity(ContactDetailActivity::class.java, intent).setup().get()
+        assertEquals(1, detail.findViewById<ListView>(R.id.rcv_contact_details).adapter.count)
+    }
+
+    @Test
+    fun unparsableReminderDateIsAnError() {
+        assertThrows(java.text.ParseException::class.java) { app.device.DateUtils.getDurationParts("later", "now") }
+    }
+
+    @Test
     fun contactsListHoldsBothContacts() {
         grantAll()
         bridge.getContacts()
         val script = scripts(1).single()
         val list = JSONArray(script.removeSuffix(";"))
-        assertEquals(2, list.length())
+        assertEquals(3, list.length())
         assertEquals("alice@example.com", list.getJSONObject(0).getJSONArray("email").getString(0))
     }
 
@@ -189,6 +223,14 @@ class WebBridgeTest {
     }
 
     @Test
+    fun locationPermissionIsAskedForWhenMissing() {
+        val location = WebBridge::class.java.getDeclaredField("locationBridge").apply { isAccessible = true }.get(bridge) as LocationBridge
+        // The request reaches the system, which refuses this commit's empty (hidden) permission names.
+        val refused = assertThrows(IllegalArgumentException::class.java) { location.requestLocationPermission() }
+        assertTrue(refused.message!!.startsWith("Permission request for permissions"))
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = [DecodingMedia::class])
     fun qrCodeImagePickedFromGalleryIsDecoded() {
@@ -199,6 +241,35 @@ class WebBridgeTest {
         for (x in 0 until 120) for (y in 0 until 120) qr.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         returnResult(Intent().setData(pickedImage(qr)))
         assertTrue(scripts(2).any { it.contains("qr-text") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [DecodingMedia::class])
+    fun olderDevicesReadTheCapturedPhotoFile() {
+        grantAll()
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            // The camera writes its picture to the file named in the request and returns no data.
+            fun capture(bitmap: Bitmap) {
+                val request = shadowOf(activity).peekNextStartedActivityForResult().intent
+                java.io.File(request.getParcelableExtra<Uri>("")!!.path!!).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                returnResult(null)
+            }
+            bridge.selectQRCodeFromPhotos()
+            val matrix = QRCodeWriter().encode("captured-qr", BarcodeFormat.QR_CODE, 120, 120)
+            val qr = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
+            for (x in 0 until 120) for (y in 0 until 120) qr.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+            capture(qr)
+            assertTrue(scripts(2).any { it.contains("captured-qr") })
+
+            bridge.selectFromPhotos(40, 20)
+            capture(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888))
+            val bytes = Base64.decode(scripts(1).single(), Base64.DEFAULT)
+            assertEquals(40, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).width)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 
     @Test
@@ -320,11 +391,12 @@ class RecordingPrintManager {
     }
 }
 
-/** Two contacts for the contacts provider: Alice (one number, one address), Bob (two numbers). */
+/** Three contacts for the contacts provider: Alice (one number, one address), Bob (two numbers), one with no name (one number). */
 class FakeContactsProvider : ContentProvider() {
     private val contacts = listOf(
         mapOf("_id" to "1", "display_name" to "Alice", "phones" to listOf("+1 555 0100"), "emails" to listOf("alice@example.com")),
-        mapOf("_id" to "2", "display_name" to "Bob", "phones" to listOf("+1 555 0200", "+1 555 0201"), "emails" to emptyList<String>())
+        mapOf("_id" to "2", "display_name" to "Bob", "phones" to listOf("+1 555 0200", "+1 555 0201"), "emails" to emptyList<String>()),
+        mapOf("_id" to "3", "display_name" to "", "phones" to listOf("+1 555 0300"), "emails" to emptyList<String>())
     )
 
     override fun onCreate() = true

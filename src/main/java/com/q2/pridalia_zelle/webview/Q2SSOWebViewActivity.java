@@ -284,7 +284,7 @@ public class Q2SSOWebViewActivity extends AppCompatActivity implements Q2SSOWebV
                     final ArrayList<String> contactinformation =  presenter.getContactInformation(data.getData(), getContentResolver());
 
                     // When the contact has several entries the user picks one. Dismissing the list
-                    // without a choice sends nothing to the page.
+                    // without a choice, or a contact with no entries, sends nothing to the page.
                     if (contactinformation.size()>1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle("Choose one :");
@@ -296,7 +296,7 @@ public class Q2SSOWebViewActivity extends AppCompatActivity implements Q2SSOWebV
                         });
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
-                    } else {
+                    } else if (!contactinformation.isEmpty()) {
                         presenter.createContactObject(ContactName, contactinformation.get(0));
                     }
                 }

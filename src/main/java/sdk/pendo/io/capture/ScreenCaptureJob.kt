@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,7 +29,7 @@ class ScreenCaptureJob(private var listener: CaptureCompleteListener) :
     CoroutineScope,
     BitmapCaptureCallback {
 
-    private val coroutineJob: Job = Job()
+    private val coroutineJob: Job = SupervisorJob()
 
     // Uncaught failures are logged from a new coroutine in this scope
     private val exceptionHandler = CoroutineExceptionHandler { _, e ->

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import org.robolectric.Robolectric
 
-/** One contact (id 5, "Ann Lee") with two phone numbers and one e-mail address. */
+/** One contact (id 5, "Ann Lee") with two phone numbers and one e-mail address; other ids find nothing. */
 class FakeContactsProvider : ContentProvider() {
     companion object {
         val CONTACT_URI: Uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "5")
@@ -25,7 +25,8 @@ class FakeContactsProvider : ContentProvider() {
         val rows = when (uri.pathSegments.last()) {
             "phones" -> phones
             "emails" -> emails
-            else -> listOf(contact)
+            "5" -> listOf(contact)
+            else -> emptyList()
         }
         val columns = projection ?: arrayOf("_id", "contact_id", "display_name", "data1", "data2", "data3", "data4", "data5")
         return MatrixCursor(columns).apply { rows.forEach { row -> addRow(columns.map { row[it] }) } }

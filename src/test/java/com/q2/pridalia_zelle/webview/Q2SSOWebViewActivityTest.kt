@@ -4,11 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.ContactsContract
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.q2.pridalia_zelle.R
 import com.q2.pridalia_zelle.js_interfaces.ImportContactsJsInterface
+import com.q2.q2_ui_components.theme.Theme
+import com.q2.q2_ui_components.utils.ColorParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -49,7 +54,9 @@ class Q2SSOWebViewActivityTest {
 
         (web.getJavascriptInterface("FTKAndroidInterface") as ImportContactsJsInterface).importContactsFromDevice()
         ShadowLooper.idleMainLooper()
-        disclosureButton(activity, R.id.zelle_permissions_positive_button).performClick()
+        val allow = disclosureButton(activity, R.id.zelle_permissions_positive_button) as Button
+        assertEquals(ColorParser.getColorFromColorString(Theme.getThemeColors(app).submitButtonTextColor), allow.currentTextColor)
+        allow.performClick()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_CONTACTS), request.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
@@ -62,7 +69,14 @@ class Q2SSOWebViewActivityTest {
         assertEquals(3, chooser.listView.adapter.count)
         shadowOf(chooser).clickOnItem(1)
 
-        assertEquals("handleSelectedContact(\"{\\\"name\\\":\\\"Ann Lee\\\",\\\"contact\\\":\\\"555-0202\\\"}\")", web.lastEvaluatedJavascript)
+        val sent = "handleSelectedContact(\"{\\\"name\\\":\\\"Ann Lee\\\",\\\"contact\\\":\\\"555-0202\\\"}\")"
+        assertEquals(sent, web.lastEvaluatedJavascript)
+
+        // A contact with no number or address: nothing to choose, nothing sent.
+        activity.importContactsFromDevice()
+        val again = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "9")))
+        assertEquals(sent, web.lastEvaluatedJavascript)
     }
 
     @Test

@@ -24,6 +24,7 @@ class AppInitializationController(private val appTheme: ThemeRepository,
      * Shared by every instance of this class, so one completed run marks initialization finished
      * for all of them.
      */
+    @Volatile
     private var isInitializationFinished = false
   }
   /**

@@ -33,9 +33,10 @@ class PridaliaZelleSDKActivity : AppCompatActivity() {
 
             initZelle(data)
         } catch (exc: Exception) {
-            // Any failure here, such as a missing extra or bad JSON, is only printed. The activity
-            // stays open with its layout but no bridge.
+            // Any failure here, such as a missing extra or bad JSON, is printed and the activity
+            // closes, so the caller gets RESULT_CANCELED.
             exc.printStackTrace()
+            finish()
         }
     }
 

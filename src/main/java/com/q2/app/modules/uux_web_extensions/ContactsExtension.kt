@@ -37,8 +37,8 @@ class ContactsExtension(
             if (it) {
                 launchPicker()
             } else {
-                // A denial posts nothing, so the web caller gets no reply.
-                handleResult(null)
+                // A denial is answered with an empty object, as a contact that is not found.
+                handleResult(JSONObject())
             }
         }
 
@@ -79,6 +79,7 @@ class ContactsExtension(
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
             val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+            cursor.close()
             val result = JSONObject()
 
             try {
@@ -96,6 +97,7 @@ class ContactsExtension(
             return result
         }
         // If there is no activity or no matching row, an empty object is returned.
+        cursor?.close()
         return JSONObject()
     }
 
@@ -123,8 +125,10 @@ class ContactsExtension(
                     }
                 }
             }
+            cursor.close()
             return resultSet.toTypedArray()
         }
+        cursor?.close()
         return arrayOf()
     }
 

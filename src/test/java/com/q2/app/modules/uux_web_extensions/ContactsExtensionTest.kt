@@ -6,7 +6,6 @@ import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,7 +26,7 @@ class ContactsExtensionTest {
     }
 
     @Test
-    fun deniedPermissionPostsNothing() {
+    fun deniedPermissionIsAnswered() {
         start().onMessage(9, "{}")
         ShadowLooper.idleMainLooper()
         val request = shadowOf(activity).lastRequestedPermission
@@ -37,6 +36,6 @@ class ContactsExtensionTest {
 
         val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent.action }.toList()
         assertEquals(listOf("android.content.pm.action.REQUEST_PERMISSIONS"), started)
-        assertNull(shadowOf(webView).lastEvaluatedJavascript)
+        assertEquals("window.postMessage({extension: \"contacts\", id: 9, data: \"{}\"}, '*')", shadowOf(webView).lastEvaluatedJavascript)
     }
 }

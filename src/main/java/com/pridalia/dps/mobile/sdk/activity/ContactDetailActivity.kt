@@ -54,7 +54,7 @@ class ContactDetailActivity : AppCompatActivity() {
                 } else {
                     val bgDrawable = AvatarBitmaps.createCircleBitmap(
                         70f,
-                        name!!.substring(0, 1)
+                        name.orEmpty().take(1)
                     )
                     findViewById<ImageView>(R.id.cv_contact_profile).setImageDrawable(
                         AvatarBitmaps.createRoundedDrawable(resources, bgDrawable!!)

@@ -128,9 +128,9 @@ class BiometricsSettingsActivity : AppCompatActivity() {
                         // Same value as the current state, so the listener does not fire again.
                         binding.biometricsSwitch.isChecked = isChecked
                     } else {
-                        // If the user had just turned the switch on, this change fires the
-                        // listener again with false.
-                        binding.biometricsSwitch.isChecked = false
+                        // The switch shows the module's state again; where that differs from the
+                        // user's change, it fires the listener again with it.
+                        binding.biometricsSwitch.isChecked = module.getBiometricsToggleState() == BiometricsState.ON
                         // The state is read again after the failure to decide which dialog
                         // explains it.
                         val biometricsState = module.getBiometricsToggleState()

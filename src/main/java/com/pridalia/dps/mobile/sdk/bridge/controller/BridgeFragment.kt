@@ -3,6 +3,7 @@ package com.pridalia.dps.mobile.sdk.bridge.controller
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -114,6 +115,11 @@ class BridgeFragment() : DialogFragment() {
                         view: WebView?,
                         url: String?
                     ): Boolean {
+                        // Only the page's own site stays in this WebView with the bridge; other sites open in the browser.
+                        if (Uri.parse(url).host != Uri.parse(page.url).host) {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                            return true
+                        }
                         if (this@BridgeFragment.view?.findViewById<View>(R.id.loading) != null) refreshPageView()
                         webView.post {
                             webView.loadUrl(url!!.trim())
