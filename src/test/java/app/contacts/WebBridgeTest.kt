@@ -111,6 +111,13 @@ class WebBridgeTest {
         return uri
     }
 
+    private fun qrCode(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120)
+        val qr = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 120) for (y in 0 until 120) qr.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        return qr
+    }
+
     @Test
     fun fragmentLoadsPageUrlAndShowsProgress() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
@@ -200,7 +207,7 @@ class WebBridgeTest {
     }
 
     @Test
-    fun contactsListHoldsBothContacts() {
+    fun contactsListHoldsEveryContact() {
         grantAll()
         bridge.getContacts()
         val script = scripts(1).single()
@@ -236,10 +243,7 @@ class WebBridgeTest {
     fun qrCodeImagePickedFromGalleryIsDecoded() {
         grantAll()
         bridge.selectQRCodeFromPhotos()
-        val matrix = QRCodeWriter().encode("qr-text", BarcodeFormat.QR_CODE, 120, 120)
-        val qr = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 120) for (y in 0 until 120) qr.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-        returnResult(Intent().setData(pickedImage(qr)))
+        returnResult(Intent().setData(pickedImage(qrCode("qr-text"))))
         assertTrue(scripts(2).any { it.contains("qr-text") })
     }
 
@@ -257,10 +261,7 @@ class WebBridgeTest {
                 returnResult(null)
             }
             bridge.selectQRCodeFromPhotos()
-            val matrix = QRCodeWriter().encode("captured-qr", BarcodeFormat.QR_CODE, 120, 120)
-            val qr = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
-            for (x in 0 until 120) for (y in 0 until 120) qr.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-            capture(qr)
+            capture(qrCode("captured-qr"))
             assertTrue(scripts(2).any { it.contains("captured-qr") })
 
             bridge.selectFromPhotos(40, 20)
