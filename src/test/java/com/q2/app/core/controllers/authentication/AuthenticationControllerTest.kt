@@ -14,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-import l7.b_2
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -69,7 +68,7 @@ class AuthenticationControllerTest {
 
     @Test
     fun q2TokenOfKnownUserLogsIn() {
-        controller.onAuthenticationCompleted(b_2.c_2("token-alice"))
+        controller.onAuthenticationCompleted(AuthenticationResult.Q2Token("token-alice"))
 
         assertEquals(listOf(LoginAction.LOGGING_IN, LoginAction.SUCCESS), awaitEnd())
         assertEquals("alice", EventBus.getDefault().getStickyEvent(LoginEvent::class.java).userName)
@@ -79,7 +78,7 @@ class AuthenticationControllerTest {
 
     @Test
     fun idTokenLogsInAndIsKept() {
-        controller.onAuthenticationCompleted(b_2.b_3("id-token-1", "token-bob"))
+        controller.onAuthenticationCompleted(AuthenticationResult.IDToken("id-token-1", "token-bob"))
 
         assertEquals(listOf(LoginAction.LOGGING_IN, LoginAction.SUCCESS), awaitEnd())
         assertEquals("id-token-1", UserCredentialsHolder.getInstance().idToken)
@@ -88,7 +87,7 @@ class AuthenticationControllerTest {
 
     @Test
     fun unknownUserIsRefused() {
-        controller.onAuthenticationCompleted(b_2.c_2("token-nobody"))
+        controller.onAuthenticationCompleted(AuthenticationResult.Q2Token("token-nobody"))
 
         assertEquals(listOf(LoginAction.LOGGING_IN, LoginAction.FAILED), awaitEnd())
         assertEquals(null, lastUserName())
@@ -96,7 +95,7 @@ class AuthenticationControllerTest {
 
     @Test
     fun failureCasePostsFailed() {
-        controller.onAuthenticationCompleted(b_2.a_2)
+        controller.onAuthenticationCompleted(AuthenticationResult.Failure)
 
         assertEquals(listOf(LoginAction.FAILED), awaitEnd())
     }
@@ -105,7 +104,7 @@ class AuthenticationControllerTest {
     fun withoutTheScreenTheLoginFails() {
         MainActivity.mInstance = null
 
-        controller.onAuthenticationCompleted(b_2.c_2("token-alice"))
+        controller.onAuthenticationCompleted(AuthenticationResult.Q2Token("token-alice"))
 
         assertEquals(listOf(LoginAction.FAILED), awaitEnd())
     }

@@ -1,5 +1,6 @@
 package com.q2.app.core.controllers.authentication.respnse_handlers
 
+import com.q2.app.core.controllers.authentication.AuthenticationResult
 import com.q2.app.core.events.ObserverBus
 import com.q2.app.core.events.login.LoginEvent
 import com.q2.app.core.managers.login.Q2LoginResponseManager
@@ -11,22 +12,21 @@ import com.q2.app.ws.ServiceBuilder
 import com.q2.app.ws.ServiceCallsV2
 import com.q2.app.ws.models.EmptyLoginUserEntity
 
-import l7.b_2
 
 import timber.log.Timber
 
 class IDTokenResponseHandler : LoginResponseHandler
 {
-  override fun authenticate(loginResponse: b_2)
+  override fun authenticate(loginResponse: AuthenticationResult)
   {
-    // Throws IllegalArgumentException for any other b_2 subtype.
-    require(loginResponse is b_2.b_3)
+    // Throws IllegalArgumentException for any other AuthenticationResult subtype.
+    require(loginResponse is AuthenticationResult.IDToken)
     // Without the screen nobody can take the result: the login fails.
     val context = MainActivity.mInstance ?: return LoginStateController.getInstance().onLoginEvent(LoginEvent(LoginEvent.LoginAction.FAILED))
-    UserCredentialsHolder.getInstance().idToken = loginResponse.a()
+    UserCredentialsHolder.getInstance().idToken = loginResponse.idToken
     Timber.d("Authenticating with OAuthTokenResponse")
     // The token is set before the logon request below is built.
-    ServiceBuilder.setQ2Token(loginResponse.b())
+    ServiceBuilder.setQ2Token(loginResponse.q2Token)
     val loadingEvent = LoginEvent(LoginEvent.LoginAction.LOGGING_IN)
     // The LOGGING_IN event is posted with loading hidden.
     loadingEvent.showLoading = false

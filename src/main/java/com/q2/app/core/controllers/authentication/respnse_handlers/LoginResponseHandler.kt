@@ -1,7 +1,7 @@
 package com.q2.app.core.controllers.authentication.respnse_handlers
 
-import l7.b_2
+import com.q2.app.core.controllers.authentication.AuthenticationResult
 
 interface LoginResponseHandler {
-    fun authenticate(loginResponse: b_2)
+    fun authenticate(loginResponse: AuthenticationResult)
 }

@@ -1,5 +1,6 @@
 package com.q2.app.core.controllers.authentication.respnse_handlers
 
+import com.q2.app.core.controllers.authentication.AuthenticationResult
 import com.q2.app.core.events.ObserverBus
 import com.q2.app.core.events.login.LoginEvent
 import com.q2.app.core.managers.login.Q2LoginResponseManager
@@ -10,21 +11,20 @@ import com.q2.app.ws.ServiceBuilder
 import com.q2.app.ws.ServiceCallsV2
 import com.q2.app.ws.models.EmptyLoginUserEntity
 
-import l7.b_2
 
 import timber.log.Timber
 
 class Q2TokenResponseHandler : LoginResponseHandler
 {
-  override fun authenticate(response: b_2)
+  override fun authenticate(loginResponse: AuthenticationResult)
   {
-    // Throws IllegalArgumentException for any other b_2 subtype.
-    require(response is b_2.c_2)
+    // Throws IllegalArgumentException for any other AuthenticationResult subtype.
+    require(loginResponse is AuthenticationResult.Q2Token)
     // Without the screen nobody can take the result: the login fails.
     val context = MainActivity.mInstance ?: return LoginStateController.getInstance().onLoginEvent(LoginEvent(LoginEvent.LoginAction.FAILED))
     Timber.d("Authenticating with Q2TokenResponse")
     // The token is set before the logon request below is built.
-    ServiceBuilder.setQ2Token(response.a())
+    ServiceBuilder.setQ2Token(loginResponse.q2Token)
     val loadingEvent = LoginEvent(LoginEvent.LoginAction.LOGGING_IN)
     // The LOGGING_IN event is posted with loading hidden.
     loadingEvent.showLoading = false
