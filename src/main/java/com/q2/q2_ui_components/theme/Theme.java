@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import t7.ThemeRepository;
+import com.q2.app.core.ui.theme.ThemeRepository;
 
 /**
  * The colours of the app's theme: the one ThemeRepository holds, or the default theme asset while

@@ -10,8 +10,8 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import t7.ThemeProvider
-import t7.ThemeRepository
+import com.q2.app.core.ui.theme.ThemeProvider
+import com.q2.app.core.ui.theme.ThemeRepository
 
 import timber.log.Timber
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-import t7.ThemeProvider
+import com.q2.app.core.ui.theme.ThemeProvider
 
 import timber.log.Timber
 

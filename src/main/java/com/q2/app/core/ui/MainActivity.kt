@@ -30,7 +30,7 @@ import com.q2.sdk_interfaces.WebNavigationTarget
 
 import org.json.JSONObject
 
-import t7.ThemeRepository
+import com.q2.app.core.ui.theme.ThemeRepository
 
 /**
  * The launcher: loads the app's components (the theme) through MainActivityViewModel, registers

@@ -10,7 +10,7 @@ import com.q2.app.core.controllers.AppInitializationController
 
 import kotlinx.coroutines.launch
 
-import t7.ThemeRepository
+import com.q2.app.core.ui.theme.ThemeRepository
 
 class MainActivityViewModel(private val appInitializationController: AppInitializationController) : ViewModel() {
     fun initializeAppComponents(context: Context) {

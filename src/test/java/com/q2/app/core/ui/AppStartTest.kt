@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 
 import stubs.signin.SignInServer
 
-import t7.ThemeRepository
+import com.q2.app.core.ui.theme.ThemeRepository
 
 import java.io.File
 

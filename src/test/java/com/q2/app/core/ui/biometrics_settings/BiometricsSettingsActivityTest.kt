@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
-import t7.ThemeRepository
+import com.q2.app.core.ui.theme.ThemeRepository
 
 @RunWith(RobolectricTestRunner::class)
 class BiometricsSettingsActivityTest {

@@ -1,4 +1,4 @@
-package t7
+package com.q2.app.core.ui.theme
 
 import android.content.Context
 
