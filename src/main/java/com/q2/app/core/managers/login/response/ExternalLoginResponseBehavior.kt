@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.preference.PreferenceManager
 
-import b8.EventBuilder
+import com.q2.app.core.analytics.EventBuilder
 
 import com.bugsnag.android.BreadcrumbType
 import com.bugsnag.android.Bugsnag
@@ -32,10 +32,10 @@ class ExternalLoginResponseBehavior(private val mContext: Context) : LoginRespon
         // The throwable's message may be null and is passed on unchanged.
         val errorMessage = throwable.message
         EventBuilder()
-            .f(false)
-            .e("standard")
-            .d(errorMessage)
-            .b()
+            .success(false)
+            .method("standard")
+            .errorMessage(errorMessage)
+            .record()
     }
 
     override fun onLoginSuccess(
@@ -52,11 +52,11 @@ class ExternalLoginResponseBehavior(private val mContext: Context) : LoginRespon
         putAppSettings(device, mContext)
         // SDK modules hear of the successful auth before the login event is posted below.
         SdkModuleStore.lifeCycleModuleOnUserAuthSuccess()
-        EventBuilder().e("externalAuth")
-            .f(true)
-            .g(userID.toString())
-            .a("deviceModel", Build.MODEL)
-            .b()
+        EventBuilder().method("externalAuth")
+            .success(true)
+            .userId(userID.toString())
+            .put("deviceModel", Build.MODEL)
+            .record()
         // Success is posted with postStickyToDefault, while the failure in
         // reauthenticateCredentialsAfterPasswordChange uses postToDefault.
         ObserverBus.getInstance().postStickyToDefault(
