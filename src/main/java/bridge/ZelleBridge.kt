@@ -5,7 +5,7 @@ import android.net.Uri
 import android.webkit.WebView
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
 import config.ZelleConfig
-import t0.PageInfo
+import com.pridalia.dps.mobile.sdk.bridge.controller.PageInfo
 
 /**
  * Opens the Zelle page of the config in a BridgeFragment: the page address gets the institution,

@@ -103,8 +103,8 @@ internal class ContactsBridge(
                 loadContactsAsync()
             }
         } else {
-            if(fragment.page.permissionPrompts.containsKey(StringCipher.decode("", 259))) {
-                val finalMap = fragment.page.permissionPrompts[StringCipher.decode("", -47)]!!
+            if(fragment.page.permissionDialogs.containsKey(StringCipher.decode("", 259))) {
+                val finalMap = fragment.page.permissionDialogs[StringCipher.decode("", -47)]!!
                 val title = finalMap[StringCipher.decode("", 385)].toString()
                 val message = finalMap[StringCipher.decode("", 10)].toString()
                 PermissionDialogHelper.showPermissionDialog(fragment,title,message,StringCipher.decode("", 8),StringCipher.decode("", -78),3, launcher = callPermissionLauncher)
@@ -120,8 +120,8 @@ internal class ContactsBridge(
         if (isGranted) {
             launchContactPicker()
         }else{
-            if(fragment.page.permissionPrompts.containsKey(StringCipher.decode("", 4))) {
-                val finalMap = fragment.page.permissionPrompts[StringCipher.decode("", 20)]!!
+            if(fragment.page.permissionDialogs.containsKey(StringCipher.decode("", 4))) {
+                val finalMap = fragment.page.permissionDialogs[StringCipher.decode("", 20)]!!
                 val title = finalMap[StringCipher.decode("", 193)].toString()
                 val message = finalMap[StringCipher.decode("", 3)].toString()
                 PermissionDialogHelper.showPermissionDialog(fragment,title,message,StringCipher.decode("", 5),StringCipher.decode("", 33),3, launcher = readContactsPermissionLauncher)

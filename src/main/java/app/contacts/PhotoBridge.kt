@@ -100,10 +100,10 @@ class PhotoBridge(
             launchCamera()
         } else {
             val keyIndex = if (Integer.parseInt("0") != 0) 1 else 5
-            val texts = fragment.page.permissionTexts
+            val texts = fragment.page.permissionDialogs
             if (texts.containsKey(StringDecoder.seed().let { StringDecoder.decode(keyIndex, if (it * 3 % it != 0) StringDecoder.decode(93, "") else "") })) {
                 val groupIndex = if (Integer.parseInt("0") != 0) 51 else 113
-                val prompts = fragment.page.permissionTexts
+                val prompts = fragment.page.permissionDialogs
                 val group = StringDecoder.seed().let { StringDecoder.decode(groupIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 89)) }
                 val prompt = (if (Integer.parseInt("0") != 0) null else prompts[group])!!
                 val title = prompt[StringDecoder.seed().let { StringDecoder.decode(5, if (it * 3 % it != 0) StringDecoder.decode(42, "") else "") }].toString()
@@ -295,10 +295,10 @@ class PhotoBridge(
                 launchCameraWithFile()
             } else {
                 val keyIndex = if (Integer.parseInt("0") != 0) 30 else -3
-                val texts = fragment.page.permissionTexts
+                val texts = fragment.page.permissionDialogs
                 if (texts.containsKey(StringDecoder.seed().let { StringDecoder.decode(keyIndex, if (it * 2 % it != 0) StringCipher.decode("", 45) else "") })) {
                     val groupIndex = if (Integer.parseInt("0") != 0) 1 else 3
-                    val prompts = fragment.page.permissionTexts
+                    val prompts = fragment.page.permissionDialogs
                     val group = StringDecoder.seed().let { StringDecoder.decode(groupIndex, if (it * 2 % it == 0) "" else StringCipher.decode("", 119)) }
                     val prompt = (if (Integer.parseInt("0") != 0) null else prompts[group])!!
                     val title = prompt[StringDecoder.seed().let { StringDecoder.decode(-65, if (it * 4 % it == 0) "" else StringCipher.decode("", 99)) }].toString()
@@ -330,10 +330,10 @@ class PhotoBridge(
             launchGalleryChooser()
         } else {
             val keyIndex = if (Integer.parseInt("0") != 0) -77 else 118 - 77
-            val texts = fragment.page.permissionTexts
+            val texts = fragment.page.permissionDialogs
             if (texts.containsKey(StringDecoder.seed().let { StringDecoder.decode(keyIndex, if (it * 5 % it == 0) "" else StringCipher.decode("", 88)) })) {
                 val groupIndex = if (Integer.parseInt("0") != 0) 0 else 53 * 61
-                val prompts = fragment.page.permissionTexts
+                val prompts = fragment.page.permissionDialogs
                 val group = StringDecoder.seed().let { StringDecoder.decode(groupIndex, if (it * 4 % it != 0) StringDecoder.decode(37, "") else "") }
                 val prompt = (if (Integer.parseInt("0") != 0) null else prompts[group])!!
                 val title = prompt[StringDecoder.seed().let { StringDecoder.decode(2365, if (it * 4 % it == 0) "" else StringCipher.decode("", 104)) }].toString()

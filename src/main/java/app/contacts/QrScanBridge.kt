@@ -223,11 +223,11 @@ class QrScanBridge(
     override fun scanQRCode() {
         if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) startScanActivity()
         else {
-            if (fragment.page.dialogTexts().containsKey(StringDecoder.b(14, "")))
+            if (fragment.page.permissionDialogs.containsKey(StringDecoder.b(14, "")))
                 PermissionDialogHelper.showPermissionDialog(
                     fragment,
-                    fragment.page.dialogTexts()[StringDecoder.b(-41, "")]!!.get(StringDecoder.b(99, "")).toString(),
-                    fragment.page.dialogTexts()[StringDecoder.b(-41, "")]!!.get(StringDecoder.b(4, "")).toString(),
+                    fragment.page.permissionDialogs[StringDecoder.b(-41, "")]!!.get(StringDecoder.b(99, "")).toString(),
+                    fragment.page.permissionDialogs[StringDecoder.b(-41, "")]!!.get(StringDecoder.b(4, "")).toString(),
                     StringDecoder.b(9, ""),
                     StringDecoder.b(5, ""),
                     4,
@@ -250,11 +250,11 @@ class QrScanBridge(
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (PermissionDialogHelper.isStoragePermissionGranted(fragment.requireContext()))
                 launchCamera()
-            else if (fragment.page.dialogTexts().containsKey(StringDecoder.b(95, "")))
+            else if (fragment.page.permissionDialogs.containsKey(StringDecoder.b(95, "")))
                 PermissionDialogHelper.showPermissionDialog(
                     fragment,
-                    fragment.page.dialogTexts()[StringDecoder.b(4, "")]!!.get(StringDecoder.b(-7, "")).toString(),
-                    fragment.page.dialogTexts()[StringDecoder.b(4, "")]!!.get(StringDecoder.b(235, "")).toString(),
+                    fragment.page.permissionDialogs[StringDecoder.b(4, "")]!!.get(StringDecoder.b(-7, "")).toString(),
+                    fragment.page.permissionDialogs[StringDecoder.b(4, "")]!!.get(StringDecoder.b(235, "")).toString(),
                     StringDecoder.b(6, ""),
                     StringDecoder.b(133, ""),
                     5,
@@ -272,11 +272,11 @@ class QrScanBridge(
         } else {
             if (PermissionDialogHelper.isMediaPermissionGranted(fragment.requireContext()))
                 launchGalleryChooser()
-            else if (fragment.page.dialogTexts().containsKey(StringDecoder.b(2695, "")))
+            else if (fragment.page.permissionDialogs.containsKey(StringDecoder.b(2695, "")))
                 PermissionDialogHelper.showPermissionDialog(
                     fragment,
-                    fragment.page.dialogTexts()[StringDecoder.b(121, "")]!!.get(StringDecoder.b(138, "")).toString(),
-                    fragment.page.dialogTexts()[StringDecoder.b(121, "")]!!.get(StringDecoder.b(78, "")).toString(),
+                    fragment.page.permissionDialogs[StringDecoder.b(121, "")]!!.get(StringDecoder.b(138, "")).toString(),
+                    fragment.page.permissionDialogs[StringDecoder.b(121, "")]!!.get(StringDecoder.b(78, "")).toString(),
                     StringDecoder.b(1767, ""),
                     StringDecoder.b(-18, ""),
                     6,

@@ -55,7 +55,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
-import t0.PageInfo
+import com.pridalia.dps.mobile.sdk.bridge.controller.PageInfo
 
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {

@@ -33,7 +33,6 @@ import androidx.fragment.app.DialogFragment
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import q0.StringDecoder
-import t0.PageInfo
 import app.contacts.WebBridge
 import app.device.PermissionDialogHelper
 import app.device.StringCipher

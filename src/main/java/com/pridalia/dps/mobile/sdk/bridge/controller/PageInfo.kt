@@ -1,4 +1,4 @@
-package t0
+package com.pridalia.dps.mobile.sdk.bridge.controller
 
 /**
  * The page a BridgeFragment shows: its address, the loading card's icon (base64), text and
@@ -13,10 +13,4 @@ class PageInfo(
     val textColor: String = "",
     val title: String = "",
     val permissionDialogs: Map<String, Map<String, String>> = emptyMap()
-) {
-    val permissionPrompts: Map<String, Map<String, String>> get() = permissionDialogs
-
-    val permissionTexts: Map<String, Map<String, String>> get() = permissionDialogs
-
-    fun dialogTexts(): Map<String, Map<String, String>> = permissionDialogs
-}
+)
