@@ -2,7 +2,6 @@ package app.contacts
 
 import android.webkit.JavascriptInterface
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
-import s0.SessionManager
 import app.device.PermissionDialogHelper
 import app.device.StringCipher
 

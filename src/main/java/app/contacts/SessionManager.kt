@@ -1,4 +1,4 @@
-package s0
+package app.contacts
 
 /**
  * The bridge's session: one instance for the process.
