@@ -30,8 +30,8 @@ class ContactsCollector(
                 val id = cursor.getString(0) ?: continue
                 contacts.put(JSONObject().apply {
                     put("name", cursor.getString(1) ?: "")
-                    put("phone", JSONArray(ContactHelper.d(context, id, true)))
-                    put("email", JSONArray(ContactHelper.b(context, id, true)))
+                    put("phone", JSONArray(ContactHelper.getPhoneNumbers(context, id, true)))
+                    put("email", JSONArray(ContactHelper.getEmails(context, id, true)))
                 })
             }
         }

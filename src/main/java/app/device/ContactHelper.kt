@@ -22,11 +22,11 @@ object ContactHelper {
     }
 
     /** The contact's e-mail addresses; [distinct] drops repeated ones. */
-    fun b(context: Context, contactId: String, distinct: Boolean): List<String> =
+    fun getEmails(context: Context, contactId: String, distinct: Boolean): List<String> =
         readData(context, Email.CONTENT_URI, Email.ADDRESS, Email.CONTACT_ID, contactId, distinct)
 
     /** The contact's phone numbers; [distinct] drops repeated ones. */
-    fun d(context: Context, contactId: String, distinct: Boolean): List<String> =
+    fun getPhoneNumbers(context: Context, contactId: String, distinct: Boolean): List<String> =
         readData(context, Phone.CONTENT_URI, Phone.NUMBER, Phone.CONTACT_ID, contactId, distinct)
 
     fun getContactPhoto(context: Context, contactId: String): Bitmap? {

@@ -41,8 +41,8 @@ class ContactDetailActivity : AppCompatActivity() {
                 val columnSeed = StringCipher.seed()
                 val ccId = cur.getString(cur.getColumnIndex(StringCipher.decode(if (columnSeed * 5 % columnSeed != 0) StringCipher.decode("", 76) else "", 1653)))
                 val name = ContactHelper.getContactName(applicationContext, contentUri)
-                val email = ContactHelper.b(applicationContext, ccId, false)
-                val phoneList = ContactHelper.d(applicationContext, ccId, false)
+                val email = ContactHelper.getEmails(applicationContext, ccId, false)
+                val phoneList = ContactHelper.getPhoneNumbers(applicationContext, ccId, false)
                 val bitmap = ContactHelper.getContactPhoto(applicationContext, ccId)
                 if (bitmap != null) {
                     findViewById<ImageView>(R.id.cv_contact_profile).setImageDrawable(
