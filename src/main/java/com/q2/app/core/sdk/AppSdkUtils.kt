@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * The app's SdkUtils. It holds no state, so it travels as an empty parcel; the loading view and
  * the settings are those of the running MainActivity.
  */
-class AppSdkUtils() : SdkUtils {
+class AppSdkUtils : SdkUtils {
     override fun showLoadingView() {
         MainActivity.mInstance?.let { it.runOnUiThread { it.setLoadingViewVisible(true) } }
     }

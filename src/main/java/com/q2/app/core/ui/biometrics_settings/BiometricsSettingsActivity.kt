@@ -182,8 +182,8 @@ class BiometricsSettingsActivity : AppCompatActivity() {
 
         // Registering again under the same key replaces the earlier listener. The result arrives
         // once this activity is at least started.
-        supportFragmentManager.setFragmentResultListener("com.q2.q2_utils.biometrics.system_enrollment_dialog", this) { _, result ->
-            val isPositiveBtnClick = result.getBoolean("com.q2.q2_utils.biometrics.is_positive_btn_click")
+        supportFragmentManager.setFragmentResultListener(SystemBiometricsEnrollmentDialog.REQUEST_KEY, this) { _, result ->
+            val isPositiveBtnClick = result.getBoolean(SystemBiometricsEnrollmentDialog.KEY_IS_POSITIVE_BTN_CLICK)
             handleSystemBiometricsFragResult(isPositiveBtnClick)
         }
     }
@@ -259,13 +259,5 @@ class BiometricsSettingsActivity : AppCompatActivity() {
         // Apply theme font
         val themeFont = ResourcesCompat.getFont(this, com.q2.q2_ui_components.R.font.opensans_semibold)
         binding.biometricsSwitch.typeface = themeFont
-    }
-
-    private companion object {
-        /**
-         * Same value as Activity.RESULT_CANCELED. Any other result code counts as finished
-         * enrollment.
-         */
-        const val RESULT_CANCELED = 0
     }
 }

@@ -53,7 +53,7 @@ class OverBrowserWebViewClient : WebViewClient() {
     // Function to print the content of the current WebView
     fun printWebView(webView: WebView, printJobName: String) {
         // Get the PrintManager, if available
-        val printManager = webView.context.getSystemService(Context.PRINT_SERVICE) as? PrintManager?
+        val printManager = webView.context.getSystemService(Context.PRINT_SERVICE) as? PrintManager
 
         // Create a PrintDocumentAdapter from the WebView content
         val printDocumentAdapter = webView.createPrintDocumentAdapter(printJobName)
