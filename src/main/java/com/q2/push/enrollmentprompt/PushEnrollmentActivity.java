@@ -39,8 +39,8 @@ import pushenrollment.EnrollmentView;
  * nothing when the screen is only closed.
  */
 public class PushEnrollmentActivity extends AppCompatActivity implements EnrollmentView {
-    private static final java.lang.String TAG = "PushAcceptanceActivity";
-    private static final java.lang.String KEY_SDK_UTILS = "sdk_utils";
+    private static final String TAG = "PushAcceptanceActivity";
+    private static final String KEY_SDK_UTILS = "sdk_utils";
 
     private ImageView closeButton;
     private TextView headerText;
@@ -64,7 +64,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
         return intent;
     }
 
-    private ActivityResultLauncher<java.lang.String> permissionLauncher;
+    private ActivityResultLauncher<String> permissionLauncher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
         // POST_NOTIFICATIONS exists from API 33, so the launcher is only registered there and
         // stays null on older versions. Registering in onCreate keeps it before STARTED, as the
         // Activity Result API requires.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionLauncher = registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
                     new ActivityResultCallback<Boolean>() {
@@ -138,7 +138,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
             public void onClick(View v) {
                 // This uses the same API check as the launcher registration, so permissionLauncher
                 // is non-null whenever it is launched.
-                if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 } else {
                     presenter.enroll(true, true, sacCheckBox.isChecked());
@@ -180,13 +180,13 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
                 new int[]{}
         };
 
-        int[] thumbColors = new int[]{
+        int[] buttonColors = new int[]{
                 ColorParser.getColorFromColorString(colors.primaryButtonColor),
                 ColorParser.getColorFromColorString(colors.checkboxOff)
         };
-        ColorStateList trackTintList = new ColorStateList(states, thumbColors);
+        ColorStateList buttonTintList = new ColorStateList(states, buttonColors);
 
-        sacCheckBox.setButtonTintList(trackTintList);
+        sacCheckBox.setButtonTintList(buttonTintList);
         sacCheckBox.setTextColor(
                 ColorParser.getColorFromColorString(colors.contentTextColor)
         );
@@ -264,7 +264,7 @@ public class PushEnrollmentActivity extends AppCompatActivity implements Enrollm
      * extra. The extra keys must match what the caller reads.
      */
     @Override
-    public void finishWithResult(int successStatus, java.lang.String fcmToken, java.lang.String deviceName, java.lang.String errorMessage) {
+    public void finishWithResult(int successStatus, String fcmToken, String deviceName, String errorMessage) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("com.q2.module_interfaces.push.success_status", successStatus);
         returnIntent.putExtra("com.q2.module_interfaces.push.fcm_token", fcmToken);

@@ -36,7 +36,7 @@ public class PushEnrollmentPresenter implements EnrollmentPresenter, PushService
 
     @Override
     public void enroll(boolean isAlertsEnabled, boolean isBadgingEnabled, boolean isSacEnabled) {
-        java.lang.String deviceName = sdkUtils.getSDKPushUtils().getDeviceNickname();
+        String deviceName = sdkUtils.getSDKPushUtils().getDeviceNickname();
         // With no stored nickname, the device model from Build.MODEL is sent as the device name.
         if (deviceName == null) {
             deviceName = Build.MODEL;
@@ -59,7 +59,7 @@ public class PushEnrollmentPresenter implements EnrollmentPresenter, PushService
 
     // PushService.InitListener methods
     @Override
-    public void onPushInit(int successStatus, java.lang.String fcmToken, java.lang.String deviceName, java.lang.String FIDOtoken, java.lang.String errorMessage) {
+    public void onPushInit(int successStatus, String fcmToken, String deviceName, String FIDOtoken, String errorMessage) {
         view.finishWithResult(successStatus, fcmToken, deviceName, errorMessage);
     }
 
@@ -67,7 +67,7 @@ public class PushEnrollmentPresenter implements EnrollmentPresenter, PushService
      * The view closes whether or not unenrolling succeeded, and errorMessage is not shown. Unlike
      * enroll, no result intent is set.
      */
-    private void onUnenrolled(boolean isSuccess, java.lang.String errorMessage) {
+    private void onUnenrolled(boolean isSuccess, String errorMessage) {
         view.close();
     }
 }
