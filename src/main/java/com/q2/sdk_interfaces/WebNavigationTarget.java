@@ -11,9 +11,9 @@ public enum WebNavigationTarget {
     /**
      * Built once from values(); getEntries always returns this same shared instance.
      */
-    private static final EnumEntries<WebNavigationTarget> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<WebNavigationTarget> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<WebNavigationTarget> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -280,24 +280,24 @@ public class Q2SSOWebViewActivity extends AppCompatActivity implements Q2SSOWebV
         switch (requestCode) {
             case (PICK_CONTACT):
                 if (resultCode == Activity.RESULT_OK) {
-                    String ContactName = presenter.getSelectedContactDisplayName(data.getData(), getContentResolver());
-                    final ArrayList<String> contactinformation =  presenter.getContactInformation(data.getData(), getContentResolver());
+                    String contactName = presenter.getSelectedContactDisplayName(data.getData(), getContentResolver());
+                    final ArrayList<String> contactInformation =  presenter.getContactInformation(data.getData(), getContentResolver());
 
                     // When the contact has several entries the user picks one. Dismissing the list
                     // without a choice, or a contact with no entries, sends nothing to the page.
-                    if (contactinformation.size()>1) {
+                    if (contactInformation.size()>1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle("Choose one :");
-                        CharSequence[] seq = contactinformation.toArray(new CharSequence[0]);
+                        CharSequence[] seq = contactInformation.toArray(new CharSequence[0]);
                         builder.setItems(seq, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                presenter.createContactObject(ContactName, contactinformation.get(which));
+                                presenter.createContactObject(contactName, contactInformation.get(which));
                             }
                         });
                         AlertDialog alertDialog = builder.create();
                         alertDialog.show();
-                    } else if (!contactinformation.isEmpty()) {
-                        presenter.createContactObject(ContactName, contactinformation.get(0));
+                    } else if (!contactInformation.isEmpty()) {
+                        presenter.createContactObject(contactName, contactInformation.get(0));
                     }
                 }
                 break;

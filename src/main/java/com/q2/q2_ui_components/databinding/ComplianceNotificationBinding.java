@@ -24,11 +24,11 @@ public final class ComplianceNotificationBinding {
     @NonNull
     public final TextView complianceTextview;
 
-    private ComplianceNotificationBinding(@NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2, @NonNull ImageView imageView, @NonNull TextView textView) {
-        this.rootView = linearLayout;
-        this.complianceLayout = linearLayout2;
-        this.complianceLogo = imageView;
-        this.complianceTextview = textView;
+    private ComplianceNotificationBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout complianceLayout, @NonNull ImageView complianceLogo, @NonNull TextView complianceTextview) {
+        this.rootView = rootView;
+        this.complianceLayout = complianceLayout;
+        this.complianceLogo = complianceLogo;
+        this.complianceTextview = complianceTextview;
     }
 
     @NonNull
@@ -37,10 +37,10 @@ public final class ComplianceNotificationBinding {
         LinearLayout linearLayout = (LinearLayout) view;
         // id is updated before each lookup, so the exception names the first missing view.
         int id = R.id.compliance_logo;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
+        ImageView imageView = ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = R.id.compliance_textview;
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
+            TextView textView = ViewBindings.findChildViewById(view, id);
             if (textView != null) {
                 // The root is passed twice because complianceLayout is the root view itself.
                 return new ComplianceNotificationBinding(linearLayout, linearLayout, imageView, textView);
@@ -71,10 +71,10 @@ public final class ComplianceNotificationBinding {
     public static ComplianceNotificationBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
         // The view is never attached during inflation; addView below attaches it instead. If
         // attachToParent is true, viewGroup must not be null.
-        View inflate = layoutInflater.inflate(R.layout.compliance_notification, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.compliance_notification, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 }

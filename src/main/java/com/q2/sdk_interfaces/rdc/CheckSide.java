@@ -10,9 +10,9 @@ public enum CheckSide {
     /**
      * Built once from values(); getEntries always returns this same shared instance.
      */
-    private static final EnumEntries<CheckSide> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<CheckSide> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<CheckSide> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -22,7 +22,7 @@ class PridaliaZelleSDKActivity : AppCompatActivity() {
             // The extra is nested JSON: its data.data field is itself a JSON string, parsed again
             // into DataModel.
             val dataObject: PridaliaSDKModel = Gson().fromJson(dataString, object : TypeToken<PridaliaSDKModel?>() {}.type)
-            var data = Gson().fromJson(dataObject.data.data, DataModel::class.java) as DataModel
+            val data = Gson().fromJson(dataObject.data.data, DataModel::class.java)
 
             //remove '?' character at end of URL
             val lastCharacterIndex = data.URL.length - 1

@@ -74,8 +74,8 @@ class ContactsExtension(
             ContactsContract.Contacts.DISPLAY_NAME,
             ContactsContract.Contacts.HAS_PHONE_NUMBER
         )
-        val context = fragment.activity?.contentResolver
-        val cursor = context?.query(uri, projection, null, null, null)
+        val contentResolver = fragment.activity?.contentResolver
+        val cursor = contentResolver?.query(uri, projection, null, null, null)
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID))
             val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))

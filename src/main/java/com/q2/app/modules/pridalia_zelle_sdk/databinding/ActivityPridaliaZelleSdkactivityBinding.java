@@ -39,11 +39,11 @@ public final class ActivityPridaliaZelleSdkactivityBinding {
 
     @NonNull
     public static ActivityPridaliaZelleSdkactivityBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.activity_pridalia_zelle_sdkactivity, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.activity_pridalia_zelle_sdkactivity, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @NonNull
