@@ -15,8 +15,8 @@ import app.device.PermissionDialogHelper
 import app.device.StringCipher
 import app.strings.StringDecoder
 import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as ActivityForResult
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as PermissionRequest
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import java.io.File
 
 class PhotoBridge(
@@ -37,28 +37,28 @@ class PhotoBridge(
     }
 
     private val captureLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(ActivityForResult()) { result -> onCaptureResult(result) }
+        fragment.registerForActivityResult(StartActivityForResult()) { result -> onCaptureResult(result) }
 
     private val cameraPermissionLauncher: ActivityResultLauncher<String> =
-        fragment.registerForActivityResult(PermissionRequest()) { granted -> onCapturePermissionResult(granted) }
+        fragment.registerForActivityResult(RequestPermission()) { granted -> onCapturePermissionResult(granted) }
 
     private val capturePermissionLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(ActivityForResult()) { onPhotosPermissionResult() }
+        fragment.registerForActivityResult(StartActivityForResult()) { onPhotosPermissionResult() }
 
     private val chooserLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(ActivityForResult()) { result -> onGalleryResult(result) }
+        fragment.registerForActivityResult(StartActivityForResult()) { result -> onGalleryResult(result) }
 
     private val galleryPermissionLauncher: ActivityResultLauncher<String> =
-        fragment.registerForActivityResult(PermissionRequest()) { granted -> onTakePhotoPermissionResult(granted) }
+        fragment.registerForActivityResult(RequestPermission()) { granted -> onTakePhotoPermissionResult(granted) }
 
     private val readPermissionLauncher: ActivityResultLauncher<String> =
-        fragment.registerForActivityResult(PermissionRequest()) { granted -> onGalleryPermissionResult(granted) }
+        fragment.registerForActivityResult(RequestPermission()) { granted -> onGalleryPermissionResult(granted) }
 
     private val storageSettingsLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(ActivityForResult()) { onStorageSettingsResult() }
+        fragment.registerForActivityResult(StartActivityForResult()) { onStorageSettingsResult() }
 
     private val mediaSettingsLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(ActivityForResult()) { onReadPermissionResult() }
+        fragment.registerForActivityResult(StartActivityForResult()) { onReadPermissionResult() }
 
     // Handles the bitmap returned by the camera in the result extras.
     private fun onCaptureResult(result: ActivityResult) {

@@ -19,7 +19,7 @@ import com.google.zxing.RGBLuminanceSource
 import app.device.Messenger
 import app.device.PermissionDialogHelper
 import app.device.StringCipher
-import com.google.zxing.common.HybridBinarizer as LuminanceBinarizer
+import com.google.zxing.common.HybridBinarizer
 import java.io.File
 import org.json.JSONObject
 import strings.StringDecoder
@@ -69,7 +69,7 @@ class QrScanBridge(
                     val pixels = IntArray(w * h)
                     bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
                     val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-                    val qr = MultiFormatReader().decode(BinaryBitmap(LuminanceBinarizer(source)))
+                    val qr = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)))
                     scheduleCallback(JSONObject().apply {
                         put(StringCipher.b("", 325), StringCipher.b("", 43)); put(StringCipher.b("", 32), qr.text)
                     })

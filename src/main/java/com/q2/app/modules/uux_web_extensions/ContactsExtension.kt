@@ -7,8 +7,8 @@ import android.util.Log
 import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
-import androidx.activity.result.contract.ActivityResultContracts.RequestPermission as PermissionRequestContract
-import androidx.activity.result.contract.ActivityResultContracts.PickContact as PickContactContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.PickContact
 import com.q2.module_interfaces.WebModuleExtension
 import org.json.JSONArray
 import org.json.JSONException
@@ -33,7 +33,7 @@ class ContactsExtension(
      * are registered during construction.
      */
     init {
-        requestPermissionLauncher = fragment.registerForActivityResult(PermissionRequestContract()) {
+        requestPermissionLauncher = fragment.registerForActivityResult(RequestPermission()) {
             if (it) {
                 launchPicker()
             } else {
@@ -42,7 +42,7 @@ class ContactsExtension(
             }
         }
 
-        getContactsLauncher = fragment.registerForActivityResult(PickContactContract()) {
+        getContactsLauncher = fragment.registerForActivityResult(PickContact()) {
             // A cancelled pick returns null and posts nothing.
             if (it != null) {
                 val contactData = parseContactData(it)
