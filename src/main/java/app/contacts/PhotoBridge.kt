@@ -1,5 +1,6 @@
 package app.contacts
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -62,7 +63,7 @@ class PhotoBridge(
 
     // Handles the bitmap returned by the camera in the result extras.
     private fun onCaptureResult(result: ActivityResult) {
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             try {
                 val bm = result.data?.extras?.get(
                     StringCipher.seed().let { StringCipher.decode(if (it * 5 % it != 0) StringDecoder.decode(94, "") else "", 5) }
@@ -198,7 +199,7 @@ class PhotoBridge(
 
     // Scales the picked image (or the camera's photoUri file) to the requested size and delivers it.
     private fun onGalleryResult(result: ActivityResult) {
-        if (result.resultCode == -1) {
+        if (result.resultCode == Activity.RESULT_OK) {
             try {
                 val bitmap = Bitmap.createScaledBitmap(
                     fragment.loadBitmap(result.data?.data ?: photoUri),
@@ -290,7 +291,7 @@ class PhotoBridge(
         }
         targetHeight = newHeight
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (PermissionDialogHelper.isStoragePermissionGranted(fragment.requireContext())) {
                 launchCameraWithFile()
             } else {

@@ -1,6 +1,9 @@
 package app.device
 
 import android.annotation.SuppressLint
+import android.text.format.DateUtils.DAY_IN_MILLIS
+import android.text.format.DateUtils.HOUR_IN_MILLIS
+import android.text.format.DateUtils.MINUTE_IN_MILLIS
 
 import codec.StringCodec
 
@@ -54,13 +57,13 @@ object DateUtils {
 
         var different = startDate.time - endDate.time
 
-        val elapsedDays = different / 86400000
-        different -= elapsedDays * 86400000
+        val elapsedDays = different / DAY_IN_MILLIS
+        different -= elapsedDays * DAY_IN_MILLIS
 
-        val elapsedHours = different / 3600000
-        different -= elapsedHours * 3600000
+        val elapsedHours = different / HOUR_IN_MILLIS
+        different -= elapsedHours * HOUR_IN_MILLIS
 
-        val elapsedMinutes = different.toInt() / 60000L
+        val elapsedMinutes = different.toInt() / MINUTE_IN_MILLIS
 
         days[0] = if (elapsedHours < 0) 0L else elapsedHours
         days[1] = if (elapsedMinutes < 0) 0L else elapsedMinutes

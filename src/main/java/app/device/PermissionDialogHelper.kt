@@ -303,7 +303,7 @@ object PermissionDialogHelper {
         jsonData.put(StringCipher.decode("", 6),
             isLocationPermissionGranted(fragment.requireContext())
         )
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             jsonData.put(StringCipher.decode("", -45),
                 isStoragePermissionGranted(fragment.requireContext())
             )

@@ -227,7 +227,7 @@ class BridgeFragment() : DialogFragment() {
 
     @Throws(IOException::class)
     fun loadBitmap(uri: Uri): Bitmap {
-        return if (Build.VERSION.SDK_INT < 29) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             MediaStore.Images.Media.getBitmap(activity?.contentResolver, uri)
         } else {
             val source = ImageDecoder.createSource(activity?.contentResolver!!, uri)
@@ -260,7 +260,7 @@ class BridgeFragment() : DialogFragment() {
 
 
     private fun showIcon(){
-        val decodedByte = Base64.decode(page.icon, 0)
+        val decodedByte = Base64.decode(page.icon, Base64.DEFAULT)
         view?.findViewById<ImageView>(R.id.img)!!.setImageBitmap(BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.size))
     }
 }
