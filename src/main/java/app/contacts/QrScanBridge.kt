@@ -124,10 +124,10 @@ class QrScanBridge(
             if (granted) {
                 fragment.showMessage(StringDecoder.b(525, "")); launchCamera()
             } else {
-                val b = Messenger.sendText(fragment.requireContext(), StringDecoder.b(4, "")); Log.i(
+                val storedValue = Messenger.sendText(fragment.requireContext(), StringDecoder.b(4, "")); Log.i(
                     StringDecoder.b(6, ""),
-                    StringDecoder.b(-36, "") + b
-                ); if (b.isEmpty() || b.contains(StringDecoder.b(667, ""), true)) {
+                    StringDecoder.b(-36, "") + storedValue
+                ); if (storedValue.isEmpty() || storedValue.contains(StringDecoder.b(667, ""), true)) {
                     scheduleCallback(JSONObject().apply {
                         put(
                             StringDecoder.b(6, ""),
@@ -160,9 +160,9 @@ class QrScanBridge(
                 ); fragment.showMessage(StringCipher.b("", 5)); launchGalleryChooser()
             } else {
                 Log.i(StringCipher.b("", 2989), StringCipher.b("", -28))
-                val rs = Messenger.sendText(
+                val storedValue = Messenger.sendText(
                     fragment.requireContext(), StringCipher.b("", 15)
-                ); Log.i(StringCipher.b("", -26), StringCipher.b("", 4) + rs); if (rs.isEmpty() || rs.contains(
+                ); Log.i(StringCipher.b("", -26), StringCipher.b("", 4) + storedValue); if (storedValue.isEmpty() || storedValue.contains(
                         StringCipher.b("", 189),
                         true
                     )

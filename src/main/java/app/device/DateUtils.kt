@@ -30,8 +30,8 @@ object DateUtils {
     @SuppressLint("SimpleDateFormat")
     @Throws(ParseException::class)
     fun addHoursFormatted(h: Int, date: String): String {
-        val baseSdfMonth = StringCodec.decode(5, "")
-        val sdf = SimpleDateFormat(baseSdfMonth)
+        val pattern = StringCodec.decode(5, "")
+        val sdf = SimpleDateFormat(pattern)
         val baseDate = sdf.parse(date)!!
         val cal = Calendar.getInstance()
         cal.time = baseDate
@@ -45,7 +45,7 @@ object DateUtils {
     fun getDurationParts(d1: String, d2: String): Array<Long?> {
         val myFormat = StringDecoder.decode("", 2419)
         val sdf = SimpleDateFormat(myFormat)
-        val days = arrayOfNulls<Long>(2)
+        val parts = arrayOfNulls<Long>(2)
 
         try {
             startDate = sdf.parse(d1)!!
@@ -65,10 +65,10 @@ object DateUtils {
 
         val elapsedMinutes = different.toInt() / MINUTE_IN_MILLIS
 
-        days[0] = if (elapsedHours < 0) 0L else elapsedHours
-        days[1] = if (elapsedMinutes < 0) 0L else elapsedMinutes
+        parts[0] = if (elapsedHours < 0) 0L else elapsedHours
+        parts[1] = if (elapsedMinutes < 0) 0L else elapsedMinutes
 
-        return days
+        return parts
     }
 
 }

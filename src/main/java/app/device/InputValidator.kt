@@ -14,8 +14,7 @@ object InputValidator {
 
     fun matchesPattern(input: String): Boolean {
         val regexPattern = StringDecoder.decode("", 187).toRegex()
-        val result = regexPattern.matches(input)
-        return result
+        return regexPattern.matches(input)
     }
 
     @Throws(IOException::class)
@@ -25,11 +24,11 @@ object InputValidator {
         }
 
         // оставляем только цифры номера
-        val filtered = phone.filter { it.isDigit() }.toString()
+        val filtered = phone.filter { it.isDigit() }
 
         // проверяем номер из 11 цифр без первой цифры, либо номер из 10 цифр целиком
-        val whatsEmpire = filtered.length == 11 && filtered.contains("")
-        if (whatsEmpire) {
+        val hasCountryCode = filtered.length == 11 && filtered.contains("")
+        if (hasCountryCode) {
             val pureRuPhone = filtered.drop(1)
             return pureRuPhone.matches(StringDecoder.decode("", 3).toRegex())
         } else if (filtered.length == 10) {

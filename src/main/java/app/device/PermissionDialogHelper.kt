@@ -40,9 +40,9 @@ object PermissionDialogHelper {
         openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
     ) {
         // Create an intent to open the app settings page.
-        val alpha = StringCipher.decode("", 969)
+        val action = StringCipher.decode("", 969)
 
-        val intent = Intent(alpha)
+        val intent = Intent(action)
         val uri =
             Uri.fromParts(
                 StringCipher.decode("", 25),
@@ -367,13 +367,13 @@ object PermissionDialogHelper {
         return if (locationManager.isProviderEnabled(ResourceLookup.decode(99, ""))) {
             true
         } else {
-            val s1 = ResourceLookup.decode(3, "");
+            val title = ResourceLookup.decode(3, "");
 
-            val s2 = ResourceLookup.decode(153, "");
+            val message = ResourceLookup.decode(153, "");
             showPermissionDialog(
                 fragment,
-                s1,
-                s2,
+                title,
+                message,
                 negativeButton = ResourceLookup.decode(3, ""),
                 requestCode = 108,
                 openAppSettingsResultLauncher = openAppSettingsResultLauncher
@@ -465,10 +465,10 @@ object PermissionDialogHelper {
                         "", 11
                     )
                 ) {
-                    val message = fragment.page.title
+                    val title = fragment.page.title
                     showPermissionDialog(
                         fragment,
-                        message,
+                        title,
                         StringCipher.decode("", 42),
                         StringCipher.decode("", 6),
                         StringCipher.decode("", 6),
@@ -512,10 +512,10 @@ object PermissionDialogHelper {
                 Messenger.sendText(fragment.requireContext(), key)
             if (cameraEnabled.isNotEmpty()) {
                 if (cameraEnabled == ResourceLookup.decode(-5, "")) {
-                    val message = fragment.page.title
+                    val title = fragment.page.title
                     showPermissionDialog(
                         fragment,
-                        message,
+                        title,
                         ResourceLookup.decode(891, ""),
                         ResourceLookup.decode(-21, ""),
                         ResourceLookup.decode(84, ""),
@@ -566,10 +566,10 @@ object PermissionDialogHelper {
                         fragment.requireContext()
                     )
                 } else {
-                    val message = fragment.page.title
+                    val title = fragment.page.title
                     showPermissionDialog(
                         fragment,
-                        message,
+                        title,
                         ResourceLookup.decode(375, ""),
                         ResourceLookup.decode(54, ""),
                         ResourceLookup.decode(-43, ""),
@@ -617,10 +617,10 @@ object PermissionDialogHelper {
                         fragment.requireContext()
                     )
                 } else {
-                    val message = fragment.page.title
+                    val title = fragment.page.title
                     showPermissionDialog(
                         fragment,
-                        message,
+                        title,
                         ResourceLookup.decode(-12, ""),
                         ResourceLookup.decode(4, ""),
                         ResourceLookup.decode(79, ""),
@@ -667,10 +667,10 @@ object PermissionDialogHelper {
                         fragment.requireContext()
                     )
                 } else {
-                    val message = fragment.page.title
+                    val title = fragment.page.title
                     showPermissionDialog(
                         fragment,
-                        message,
+                        title,
                         StringCipher.decode("", 6),
                         StringCipher.decode("", 4),
                         StringCipher.decode("", 2501),

@@ -39,11 +39,11 @@ class ContactDetailActivity : AppCompatActivity() {
             )
             if (cur!!.moveToFirst()) {
                 val columnSeed = StringCipher.seed()
-                val ccId = cur.getString(cur.getColumnIndex(StringCipher.decode(if (columnSeed * 5 % columnSeed != 0) StringCipher.decode("", 76) else "", 1653)))
+                val contactId = cur.getString(cur.getColumnIndex(StringCipher.decode(if (columnSeed * 5 % columnSeed != 0) StringCipher.decode("", 76) else "", 1653)))
                 val name = ContactHelper.getContactName(applicationContext, contentUri)
-                val email = ContactHelper.getEmails(applicationContext, ccId, false)
-                val phoneList = ContactHelper.getPhoneNumbers(applicationContext, ccId, false)
-                val bitmap = ContactHelper.getContactPhoto(applicationContext, ccId)
+                val email = ContactHelper.getEmails(applicationContext, contactId, false)
+                val phoneList = ContactHelper.getPhoneNumbers(applicationContext, contactId, false)
+                val bitmap = ContactHelper.getContactPhoto(applicationContext, contactId)
                 if (bitmap != null) {
                     findViewById<ImageView>(R.id.cv_contact_profile).setImageDrawable(
                         AvatarBitmaps.createRoundedDrawable(
@@ -52,12 +52,12 @@ class ContactDetailActivity : AppCompatActivity() {
                         )
                     )
                 } else {
-                    val bgDrawable = AvatarBitmaps.createCircleBitmap(
+                    val initialBitmap = AvatarBitmaps.createCircleBitmap(
                         70f,
                         name.orEmpty().take(1)
                     )
                     findViewById<ImageView>(R.id.cv_contact_profile).setImageDrawable(
-                        AvatarBitmaps.createRoundedDrawable(resources, bgDrawable!!)
+                        AvatarBitmaps.createRoundedDrawable(resources, initialBitmap!!)
                     )
                 }
                 findViewById<TextView>(R.id.tv_contact_name).text = name
