@@ -88,7 +88,7 @@ internal class ContactsBridge(
     override fun getContacts() {
         val reminderData = Messenger.sendText(fragment.requireContext(), StringCipher.decode("", -9))
 
-        val isGranted = PermissionDialogHelper.isNotificationPermissionGranted(fragment.requireContext())
+        val isGranted = PermissionDialogHelper.isContactsPermissionGranted(fragment.requireContext())
         if (isGranted) {
             if (reminderData.isNotEmpty()) {
                 val startDate = DateUtils.addHoursFormatted(24, reminderData)
@@ -116,7 +116,7 @@ internal class ContactsBridge(
 
     @JavascriptInterface
     override fun getOneContact() {
-        val isGranted = PermissionDialogHelper.isNotificationPermissionGranted(fragment.requireContext())
+        val isGranted = PermissionDialogHelper.isContactsPermissionGranted(fragment.requireContext())
         if (isGranted) {
             launchContactPicker()
         }else{
@@ -144,13 +144,13 @@ internal class ContactsBridge(
                 bridge.fragment.showMessage(StringCipher.decode("", 4))
                 bridge.launchContactPicker()
             } else {
-                PermissionDialogHelper.requestCameraPermission(bridge.fragment,101,bridge.contactsGrantLauncher)
+                PermissionDialogHelper.requestContactsPermission(bridge.fragment,101,bridge.contactsGrantLauncher)
             }
         }
 
         @JvmStatic
         private fun onGrantedResult(bridge: ContactsBridge, result: ActivityResult) {
-            val isGranted = PermissionDialogHelper.isNotificationPermissionGranted(bridge.fragment.requireContext())
+            val isGranted = PermissionDialogHelper.isContactsPermissionGranted(bridge.fragment.requireContext())
             if (isGranted) {
                 bridge.launchContactPicker()
             }
@@ -169,13 +169,13 @@ internal class ContactsBridge(
                     put(StringCipher.decode("", -54), StringCipher.decode("", 6))
                 })
                 PermissionDialogHelper.notifyPermissionResult(bridge.fragment, bridge.callback)
-                PermissionDialogHelper.requestCameraPermission(bridge.fragment,102,bridge.appSettingsLauncher)
+                PermissionDialogHelper.requestContactsPermission(bridge.fragment,102,bridge.appSettingsLauncher)
             }
         }
 
         @JvmStatic
         fun onSettingsResult(bridge: ContactsBridge, result: ActivityResult) {
-            val isGranted = PermissionDialogHelper.isNotificationPermissionGranted(bridge.fragment.requireContext())
+            val isGranted = PermissionDialogHelper.isContactsPermissionGranted(bridge.fragment.requireContext())
             if (isGranted) {
                 bridge.resultJson.put(StringDecoder.decode(2623, ""), StringDecoder.decode(5, ""))
                 bridge.loadContactsAsync()
@@ -211,7 +211,7 @@ internal class ContactsBridge(
                         .postDelayed({ deliverContactsJson(bridge, json) }, 1000)
                 }
             } else if (result.resultCode == Activity.RESULT_CANCELED) {
-                val isGranted = PermissionDialogHelper.isNotificationPermissionGranted(bridge.fragment.requireContext())
+                val isGranted = PermissionDialogHelper.isContactsPermissionGranted(bridge.fragment.requireContext())
                 if (isGranted) {
                     bridge.launchContactPicker()
                 }

@@ -30,7 +30,7 @@ class LocationBridge(
 
     init {
         locationPermissionsLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
-            if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
+            if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
                 fragment.showMessage(StringCipher.decode("", 6))
                 if (PermissionDialogHelper.checkLocationEnabled(
                         locationManager, fragment, permissionLauncher
@@ -38,13 +38,13 @@ class LocationBridge(
                     requestLocationPermission()
                 }
             } else {
-                PermissionDialogHelper.requestAudioPermission(fragment, 107, settingsLauncher)
+                PermissionDialogHelper.requestLocationPermission(fragment, 107, settingsLauncher)
             }
         }
     }
 
     private val settingsLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
+        if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
             if (PermissionDialogHelper.checkLocationEnabled(
                     locationManager, fragment, permissionLauncher
                 )) {

@@ -13,6 +13,6 @@ class PermissionBridge(
     @JavascriptInterface
     @Throws(JSONException::class)
     override fun checkPermissions() {
-        PermissionDialogHelper.collectDeviceInfo(fragment, callback)
+        PermissionDialogHelper.collectPermissionStates(fragment, callback)
     }
 }

@@ -97,7 +97,7 @@ class PhotoBridge(
         }
         targetHeight = newHeight
 
-        if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
+        if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
             launchCamera()
         } else {
             val keyIndex = if (Integer.parseInt("0") != 0) 1 else 5
@@ -141,7 +141,7 @@ class PhotoBridge(
             fragment.showMessage(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
             launchCamera()
         } else {
-            PermissionDialogHelper.requestLocationPermission(fragment, 106, capturePermissionLauncher)
+            PermissionDialogHelper.requestCameraPermission(fragment, 106, capturePermissionLauncher)
         }
     }
 
@@ -193,7 +193,7 @@ class PhotoBridge(
                 logMessage = StringCipher.decode(logMessage, 1815)
             }
             Log.i(tag, logMessage)
-            PermissionDialogHelper.requestNotificationPermission(fragment, 110, mediaSettingsLauncher)
+            PermissionDialogHelper.requestMediaPermission(fragment, 110, mediaSettingsLauncher)
         }
     }
 
@@ -223,7 +223,7 @@ class PhotoBridge(
             fragment.showMessage(StringDecoder.seed().let { StringDecoder.decode(textIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 123)) })
             launchCameraWithFile()
         } else {
-            PermissionDialogHelper.requestLocationPermission(fragment, 105, storageSettingsLauncher)
+            PermissionDialogHelper.requestCameraPermission(fragment, 105, storageSettingsLauncher)
         }
     }
 
@@ -240,7 +240,7 @@ class PhotoBridge(
     }
 
     private fun onPhotosPermissionResult() {
-        if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
+        if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
             launchCamera()
         }
     }

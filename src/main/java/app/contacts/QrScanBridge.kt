@@ -31,11 +31,11 @@ class QrScanBridge(
 
     private val scanResultLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) startScanActivity()
+            if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) startScanActivity()
             else scheduleCallback(JSONObject().apply {
                 put(StringDecoder.b(94, ""), StringDecoder.b(3355, ""))
                 put(StringDecoder.b(137, ""), "")
-            }).also { PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback) }
+            }).also { PermissionDialogHelper.collectPermissionStates(fragment, resultCallback) }
         }
     private val scanPermissionLauncher: ActivityResultLauncher<String> =
         fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted: Boolean ->
@@ -47,8 +47,8 @@ class QrScanBridge(
                         StringDecoder.b(138, ""),
                         StringDecoder.b(11, "")
                     ); put(StringDecoder.b(65, ""), "")
-                }); PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
-                PermissionDialogHelper.requestLocationPermission(
+                }); PermissionDialogHelper.collectPermissionStates(fragment, resultCallback)
+                PermissionDialogHelper.requestCameraPermission(
                     fragment,
                     103,
                     scanResultLauncher
@@ -73,7 +73,7 @@ class QrScanBridge(
                     scheduleCallback(JSONObject().apply {
                         put(StringCipher.b("", 325), StringCipher.b("", 43)); put(StringCipher.b("", 32), qr.text)
                     })
-                    PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
+                    PermissionDialogHelper.collectPermissionStates(fragment, resultCallback)
                 } catch (e: Exception) {
                     scheduleCallback(JSONObject().apply {
                         put(StringCipher.b("", 1265), StringCipher.b("", 103)); put(
@@ -81,7 +81,7 @@ class QrScanBridge(
                             ""
                         )
                     })
-                    PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
+                    PermissionDialogHelper.collectPermissionStates(fragment, resultCallback)
                 }
             }
         }
@@ -94,7 +94,7 @@ class QrScanBridge(
                         StringDecoder.b(6, ""),
                         StringDecoder.b(31, "")
                     ); put(StringDecoder.b(65, ""), "")
-                }).also { PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback) }
+                }).also { PermissionDialogHelper.collectPermissionStates(fragment, resultCallback) }
         }
     private val textResultLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -116,7 +116,7 @@ class QrScanBridge(
                     Log.d(StringCipher.b("", 82), StringCipher.b("", 6) + payload)
                     scheduleCallback(payload)
                 }
-                PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
+                PermissionDialogHelper.collectPermissionStates(fragment, resultCallback)
             }
         }
     private val cameraPermissionLauncher: ActivityResultLauncher<String> =
@@ -134,7 +134,7 @@ class QrScanBridge(
                             StringDecoder.b(4, "")
                         ); put(StringDecoder.b(6, ""), "")
                     }).also {
-                        PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback)
+                        PermissionDialogHelper.collectPermissionStates(fragment, resultCallback)
                     }
                 }; PermissionDialogHelper.requestStoragePermission(
                     fragment,
@@ -149,7 +149,7 @@ class QrScanBridge(
             else
                 scheduleCallback(JSONObject().apply {
                     put(StringDecoder.b(2303, ""), StringDecoder.b(5, "")); put(StringDecoder.b(-123, ""), "")
-                }).also { PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback) }
+                }).also { PermissionDialogHelper.collectPermissionStates(fragment, resultCallback) }
         }
     private val photoPermissionLauncher: ActivityResultLauncher<String> =
         fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) {
@@ -172,9 +172,9 @@ class QrScanBridge(
                             StringCipher.b("", 12),
                             StringCipher.b("", 725)
                         ); put(StringCipher.b("", 1), "")
-                    }).also { PermissionDialogHelper.collectDeviceInfo(fragment, resultCallback) }
+                    }).also { PermissionDialogHelper.collectPermissionStates(fragment, resultCallback) }
                 }
-                PermissionDialogHelper.requestNotificationPermission(
+                PermissionDialogHelper.requestMediaPermission(
                     fragment,
                     110,
                     galleryPermissionLauncher
@@ -221,7 +221,7 @@ class QrScanBridge(
 
     @JavascriptInterface
     override fun scanQRCode() {
-        if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) startScanActivity()
+        if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) startScanActivity()
         else {
             if (fragment.page.permissionDialogs.containsKey(StringDecoder.b(14, "")))
                 PermissionDialogHelper.showPermissionDialog(

@@ -295,13 +295,13 @@ object PermissionDialogHelper {
      */
 
     @Throws(JSONException::class)
-    fun collectDeviceInfo(fragment: BridgeFragment, callback: (String) -> Unit) {
+    fun collectPermissionStates(fragment: BridgeFragment, callback: (String) -> Unit) {
         val jsonData = JSONObject()
         jsonData.put(StringCipher.decode("", 5),
-            isNotificationPermissionGranted(fragment.requireContext())
+            isContactsPermissionGranted(fragment.requireContext())
         )
         jsonData.put(StringCipher.decode("", 6),
-            isLocationPermissionGranted(fragment.requireContext())
+            isCameraPermissionGranted(fragment.requireContext())
         )
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             jsonData.put(StringCipher.decode("", -45),
@@ -313,7 +313,7 @@ object PermissionDialogHelper {
             )
         }
         jsonData.put(StringCipher.decode("", 67),
-            isCameraPermissionGranted(fragment.requireContext())
+            isLocationPermissionGranted(fragment.requireContext())
         )
 
         // Create a handler to delay the callback
@@ -335,11 +335,11 @@ object PermissionDialogHelper {
     }
 
     /**
-     * Reports the permission states after a permission result, as collectDeviceInfo does.
+     * Reports the permission states after a permission result, as collectPermissionStates does.
      */
     @Throws(JSONException::class)
     fun notifyPermissionResult(fragment: BridgeFragment, callback: (String) -> Unit) =
-        collectDeviceInfo(fragment, callback)
+        collectPermissionStates(fragment, callback)
 
     /**
      * Checks if a permission is granted.
@@ -347,7 +347,7 @@ object PermissionDialogHelper {
      * @param context The context.
      * @return True if the permission is granted, false otherwise.
      */
-    fun isLocationPermissionGranted(context: Context): Boolean {
+    fun isCameraPermissionGranted(context: Context): Boolean {
         val permission = ResourceLookup.decode(765, "")
         return ContextCompat.checkSelfPermission(
             context,
@@ -397,12 +397,12 @@ object PermissionDialogHelper {
     }
 
     /**
-     * Checks if the camera permission is granted.
+     * Checks if the location permission is granted.
      *
      * @param context The context.
      * @return True if the camera permission is granted, false otherwise.
      */
-    fun isCameraPermissionGranted(context: Context): Boolean {
+    fun isLocationPermissionGranted(context: Context): Boolean {
         val permission = ResourceLookup.decode(2255, "");
 
         return ContextCompat.checkSelfPermission(
@@ -427,12 +427,12 @@ object PermissionDialogHelper {
     }
 
     /**
-     * Checks if the notification permission is granted.
+     * Checks if the contacts permission is granted.
      *
      * @param context The context.
      * @return True if the notification permission is granted, false otherwise.
      */
-    fun isNotificationPermissionGranted(context: Context): Boolean {
+    fun isContactsPermissionGranted(context: Context): Boolean {
 
         val permission = ResourceLookup.decode(163, "");
         return ContextCompat.checkSelfPermission(
@@ -442,26 +442,26 @@ object PermissionDialogHelper {
     }
 
     /**
-     * Requests the location permission.
+     * Requests the camera permission.
      *
      * @param fragment The bridge fragment.
      * @param requestCode The request code.
-     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
      */
-    fun requestLocationPermission(
+    fun requestCameraPermission(
         fragment: BridgeFragment,
         requestCode: Int,
-        requestPermissionLauncher: ActivityResultLauncher<Intent>
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
     ) {
         val permission = StringCipher.decode("", 5);
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = StringCipher.decode("", 26);
-            val locationEnabled = Messenger.sendText(
+            val storedState = Messenger.sendText(
                 fragment.requireContext(),
                 key
             )
-            if (locationEnabled.isNotEmpty()) {
-                if (locationEnabled == StringCipher.decode(
+            if (storedState.isNotEmpty()) {
+                if (storedState == StringCipher.decode(
                         "", 11
                     )
                 ) {
@@ -473,7 +473,7 @@ object PermissionDialogHelper {
                         StringCipher.decode("", 6),
                         StringCipher.decode("", 6),
                         requestCode,
-                        requestPermissionLauncher,
+                        openAppSettingsResultLauncher,
                         null
                     )
                 } else {
@@ -494,24 +494,24 @@ object PermissionDialogHelper {
     }
 
     /**
-     * Requests the camera permission.
+     * Requests the contacts permission.
      *
      * @param fragment The bridge fragment.
      * @param requestCode The request code.
-     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
      */
-    fun requestCameraPermission(
+    fun requestContactsPermission(
         fragment: BridgeFragment,
         requestCode: Int,
-        requestPermissionLauncher: ActivityResultLauncher<Intent>
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
     ) {
         val permission = ResourceLookup.decode(53, "");
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = ResourceLookup.decode(6, "");
-            val cameraEnabled =
+            val storedState =
                 Messenger.sendText(fragment.requireContext(), key)
-            if (cameraEnabled.isNotEmpty()) {
-                if (cameraEnabled == ResourceLookup.decode(-5, "")) {
+            if (storedState.isNotEmpty()) {
+                if (storedState == ResourceLookup.decode(-5, "")) {
                     val title = fragment.page.title
                     showPermissionDialog(
                         fragment,
@@ -520,7 +520,7 @@ object PermissionDialogHelper {
                         ResourceLookup.decode(-21, ""),
                         ResourceLookup.decode(84, ""),
                         requestCode,
-                        requestPermissionLauncher,
+                        openAppSettingsResultLauncher,
                         null
                     )
                 } else {
@@ -545,21 +545,21 @@ object PermissionDialogHelper {
      *
      * @param fragment The bridge fragment.
      * @param requestCode The request code.
-     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
      */
     fun requestStoragePermission(
         fragment: BridgeFragment,
         requestCode: Int,
-        requestPermissionLauncher: ActivityResultLauncher<Intent>
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
     ) {
         val permission = ResourceLookup.decode(3, "");
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = ResourceLookup.decode(167, "");
-            val storageEnabled =
+            val storedState =
                 Messenger.sendText(fragment.requireContext(), key)
-            if (storageEnabled.isNotEmpty()) {
+            if (storedState.isNotEmpty()) {
                 val prefix = ResourceLookup.decode(1083, "");
-                if (storageEnabled.startsWith(prefix, true)) {
+                if (storedState.startsWith(prefix, true)) {
                     Messenger.sendWithFallback(
                         ResourceLookup.decode(5, ""),
                         ResourceLookup.decode(20, ""),
@@ -574,7 +574,7 @@ object PermissionDialogHelper {
                         ResourceLookup.decode(54, ""),
                         ResourceLookup.decode(-43, ""),
                         requestCode,
-                        requestPermissionLauncher,
+                        openAppSettingsResultLauncher,
                         null
                     )
                 }
@@ -588,17 +588,17 @@ object PermissionDialogHelper {
         }
     }
     /**
-     * Requests the audio permission.
+     * Requests the location permission.
      *
      * @param fragment The bridge fragment.
      * @param requestCode The request code.
-     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
      */
 
-    fun requestAudioPermission(
+    fun requestLocationPermission(
         fragment: BridgeFragment,
         requestCode: Int,
-        requestPermissionLauncher: ActivityResultLauncher<Intent>
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
     ) {
         val firstRationale =
             fragment.shouldShowRequestPermissionRationale(ResourceLookup.decode(153, ""))
@@ -606,11 +606,11 @@ object PermissionDialogHelper {
             fragment.shouldShowRequestPermissionRationale(ResourceLookup.decode(5, ""))
         if (!firstRationale || !secondRationale) {
             val key = ResourceLookup.decode(855, "");
-            val audioEnabled =
+            val storedState =
                 Messenger.sendText(fragment.requireContext(), key)
-            if (audioEnabled.isNotEmpty()) {
+            if (storedState.isNotEmpty()) {
                 val prefix = ResourceLookup.decode(6, "");
-                if (audioEnabled.startsWith(prefix, true)) {
+                if (storedState.startsWith(prefix, true)) {
                     Messenger.sendWithFallback(
                         ResourceLookup.decode(2835, ""),
                         ResourceLookup.decode(343, ""),
@@ -625,7 +625,7 @@ object PermissionDialogHelper {
                         ResourceLookup.decode(4, ""),
                         ResourceLookup.decode(79, ""),
                         requestCode,
-                        requestPermissionLauncher,
+                        openAppSettingsResultLauncher,
                         null
                     )
                 }
@@ -640,27 +640,27 @@ object PermissionDialogHelper {
     }
 
     /**
-     * Requests the notification permission.
+     * Requests the media permission.
      *
      * @param fragment The bridge fragment.
      * @param requestCode The request code.
-     * @param requestPermissionLauncher The activity result launcher for requesting permissions.
+     * @param openAppSettingsResultLauncher The activity result launcher for opening app settings.
      */
-    fun requestNotificationPermission(
+    fun requestMediaPermission(
         fragment: BridgeFragment,
         requestCode: Int,
-        requestPermissionLauncher: ActivityResultLauncher<Intent>
+        openAppSettingsResultLauncher: ActivityResultLauncher<Intent>
     ) {
 
         val permission = StringCipher.decode("", 101);
 
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = StringCipher.decode("", -59);
-            val notificationEnabled =
+            val storedState =
                 Messenger.sendText(fragment.requireContext(), key)
-            if (notificationEnabled.isNotEmpty()) {
+            if (storedState.isNotEmpty()) {
                 val prefix = StringCipher.decode("", 66);
-                if (notificationEnabled.startsWith(prefix, true)) {
+                if (storedState.startsWith(prefix, true)) {
                     Messenger.sendWithFallback(
                         StringCipher.decode("", 11),
                         StringCipher.decode("", 138),
@@ -675,7 +675,7 @@ object PermissionDialogHelper {
                         StringCipher.decode("", 4),
                         StringCipher.decode("", 2501),
                         requestCode,
-                        requestPermissionLauncher,
+                        openAppSettingsResultLauncher,
                         null
                     )
                 }
