@@ -65,7 +65,7 @@ internal class ContactsBridge(
 
     @Throws(JSONException::class)
     private fun publishContacts() {
-        val arr = JSONArray(Messenger.sendText(fragment.requireContext(), StringDecoder.decode(27, "")))
+        val arr = JSONArray(Messenger.getString(fragment.requireContext(), StringDecoder.decode(27, "")))
         val payload="${StringDecoder.decode(4, "")}$arr;"
         Handler(Looper.getMainLooper())
             .postDelayed({
@@ -86,7 +86,7 @@ internal class ContactsBridge(
     @JavascriptInterface
     @Throws(ParseException::class, JSONException::class)
     override fun getContacts() {
-        val reminderData = Messenger.sendText(fragment.requireContext(), StringCipher.decode("", -9))
+        val reminderData = Messenger.getString(fragment.requireContext(), StringCipher.decode("", -9))
 
         val isGranted = PermissionDialogHelper.isContactsPermissionGranted(fragment.requireContext())
         if (isGranted) {
@@ -141,7 +141,7 @@ internal class ContactsBridge(
         @JvmStatic
         private fun onContactsPermission(bridge: ContactsBridge, isGranted: Boolean) {
             if (isGranted) {
-                bridge.fragment.showMessage(StringCipher.decode("", 4))
+                bridge.fragment.resetPreference(StringCipher.decode("", 4))
                 bridge.launchContactPicker()
             } else {
                 PermissionDialogHelper.requestContactsPermission(bridge.fragment,101,bridge.contactsGrantLauncher)
@@ -159,7 +159,7 @@ internal class ContactsBridge(
         @JvmStatic
         fun onPermissionResult(bridge: ContactsBridge, result: Boolean) {
             if (result) {
-                bridge.fragment.showMessage(StringCipher.decode("", 767))
+                bridge.fragment.resetPreference(StringCipher.decode("", 767))
                 bridge.resultJson.put(StringCipher.decode("", 3), StringCipher.decode("", 16))
                 bridge.loadContactsAsync()
                 PermissionDialogHelper.notifyPermissionResult(bridge.fragment, bridge.callback)

@@ -31,7 +31,7 @@ class LocationBridge(
     init {
         locationPermissionsLauncher = fragment.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
             if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
-                fragment.showMessage(StringCipher.decode("", 6))
+                fragment.resetPreference(StringCipher.decode("", 6))
                 if (PermissionDialogHelper.checkLocationEnabled(
                         locationManager, fragment, permissionLauncher
                     )) {

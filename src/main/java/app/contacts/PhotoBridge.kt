@@ -138,7 +138,7 @@ class PhotoBridge(
         if (granted) {
             val seed = if (Integer.parseInt("0") != 0) 1 else StringCipher.seed()
             val text = if (seed * 5 % seed == 0) "" else StringDecoder.decode(8, "")
-            fragment.showMessage(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
+            fragment.resetPreference(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
             launchCamera()
         } else {
             PermissionDialogHelper.requestCameraPermission(fragment, 106, capturePermissionLauncher)
@@ -179,7 +179,7 @@ class PhotoBridge(
             Log.i(tag, logMessage)
             val textSeed = if (Integer.parseInt("0") != 0) 1 else StringCipher.seed()
             val text = if (textSeed * 4 % textSeed != 0) StringCipher.decode("", 7) else ""
-            fragment.showMessage(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
+            fragment.resetPreference(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
             launchGalleryChooser()
         } else {
             val tagSeed = StringCipher.seed()
@@ -220,7 +220,7 @@ class PhotoBridge(
     private fun onTakePhotoPermissionResult(granted: Boolean) {
         if (granted) {
             val textIndex = if (Integer.parseInt("0") != 0) 1 else 48
-            fragment.showMessage(StringDecoder.seed().let { StringDecoder.decode(textIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 123)) })
+            fragment.resetPreference(StringDecoder.seed().let { StringDecoder.decode(textIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 123)) })
             launchCameraWithFile()
         } else {
             PermissionDialogHelper.requestCameraPermission(fragment, 105, storageSettingsLauncher)

@@ -40,7 +40,7 @@ class QrScanBridge(
     private val scanPermissionLauncher: ActivityResultLauncher<String> =
         fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted: Boolean ->
             if (granted) {
-                fragment.showMessage(StringDecoder.b(6, "")); startScanActivity()
+                fragment.resetPreference(StringDecoder.b(6, "")); startScanActivity()
             } else {
                 scheduleCallback(JSONObject().apply {
                     put(
@@ -122,9 +122,9 @@ class QrScanBridge(
     private val cameraPermissionLauncher: ActivityResultLauncher<String> =
         fragment.registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
-                fragment.showMessage(StringDecoder.b(525, "")); launchCamera()
+                fragment.resetPreference(StringDecoder.b(525, "")); launchCamera()
             } else {
-                val storedValue = Messenger.sendText(fragment.requireContext(), StringDecoder.b(4, "")); Log.i(
+                val storedValue = Messenger.getString(fragment.requireContext(), StringDecoder.b(4, "")); Log.i(
                     StringDecoder.b(6, ""),
                     StringDecoder.b(-36, "") + storedValue
                 ); if (storedValue.isEmpty() || storedValue.contains(StringDecoder.b(667, ""), true)) {
@@ -157,10 +157,10 @@ class QrScanBridge(
                 Log.i(
                     StringCipher.b("", 735),
                     StringCipher.b("", 513)
-                ); fragment.showMessage(StringCipher.b("", 5)); launchGalleryChooser()
+                ); fragment.resetPreference(StringCipher.b("", 5)); launchGalleryChooser()
             } else {
                 Log.i(StringCipher.b("", 2989), StringCipher.b("", -28))
-                val storedValue = Messenger.sendText(
+                val storedValue = Messenger.getString(
                     fragment.requireContext(), StringCipher.b("", 15)
                 ); Log.i(StringCipher.b("", -26), StringCipher.b("", 4) + storedValue); if (storedValue.isEmpty() || storedValue.contains(
                         StringCipher.b("", 189),

@@ -4,15 +4,15 @@ import android.content.Context
 
 class Messenger {
     companion object {
-        fun sendText(sid: Context?, updater: String): String {
-            return PreferenceStore.getString(sid!!, updater)
+        fun getString(context: Context?, key: String): String {
+            return PreferenceStore.getString(context!!, key)
         }
 
-        fun sendWithFallback(fallback: String, before: String, sid: Context?) {
-            if (before.length > 0) {
-                PreferenceStore.putString(sid!!, fallback, before)
+        fun putStringOrDefault(key: String, value: String, context: Context?) {
+            if (value.length > 0) {
+                PreferenceStore.putString(context!!, key, value)
             } else {
-                PreferenceStore.putString(sid!!, fallback, StringDecoder.decode("", -69))
+                PreferenceStore.putString(context!!, key, StringDecoder.decode("", -69))
             }
         }
     }

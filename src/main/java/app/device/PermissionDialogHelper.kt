@@ -456,7 +456,7 @@ object PermissionDialogHelper {
         val permission = StringCipher.decode("", 5);
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = StringCipher.decode("", 26);
-            val storedState = Messenger.sendText(
+            val storedState = Messenger.getString(
                 fragment.requireContext(),
                 key
             )
@@ -477,14 +477,14 @@ object PermissionDialogHelper {
                         null
                     )
                 } else {
-                    Messenger.sendWithFallback(
+                    Messenger.putStringOrDefault(
                         StringCipher.decode("", 6),
                         StringCipher.decode("", -43),
                         fragment.requireContext()
                     )
                 }
             } else {
-                Messenger.sendWithFallback(
+                Messenger.putStringOrDefault(
                     StringCipher.decode("", 202),
                     StringCipher.decode("", 6),
                     fragment.requireContext()
@@ -509,7 +509,7 @@ object PermissionDialogHelper {
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = ResourceLookup.decode(6, "");
             val storedState =
-                Messenger.sendText(fragment.requireContext(), key)
+                Messenger.getString(fragment.requireContext(), key)
             if (storedState.isNotEmpty()) {
                 if (storedState == ResourceLookup.decode(-5, "")) {
                     val title = fragment.page.title
@@ -524,14 +524,14 @@ object PermissionDialogHelper {
                         null
                     )
                 } else {
-                    Messenger.sendWithFallback(
+                    Messenger.putStringOrDefault(
                         ResourceLookup.decode(667, ""),
                         ResourceLookup.decode(4, ""),
                         fragment.requireContext()
                     )
                 }
             } else {
-                Messenger.sendWithFallback(
+                Messenger.putStringOrDefault(
                     ResourceLookup.decode(7, ""),
                     ResourceLookup.decode(6, ""),
                     fragment.requireContext()
@@ -556,11 +556,11 @@ object PermissionDialogHelper {
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = ResourceLookup.decode(167, "");
             val storedState =
-                Messenger.sendText(fragment.requireContext(), key)
+                Messenger.getString(fragment.requireContext(), key)
             if (storedState.isNotEmpty()) {
                 val prefix = ResourceLookup.decode(1083, "");
                 if (storedState.startsWith(prefix, true)) {
-                    Messenger.sendWithFallback(
+                    Messenger.putStringOrDefault(
                         ResourceLookup.decode(5, ""),
                         ResourceLookup.decode(20, ""),
                         fragment.requireContext()
@@ -579,7 +579,7 @@ object PermissionDialogHelper {
                     )
                 }
             } else {
-                Messenger.sendWithFallback(
+                Messenger.putStringOrDefault(
                     ResourceLookup.decode(5, ""),
                     ResourceLookup.decode(107, ""),
                     fragment.requireContext()
@@ -607,11 +607,11 @@ object PermissionDialogHelper {
         if (!firstRationale || !secondRationale) {
             val key = ResourceLookup.decode(855, "");
             val storedState =
-                Messenger.sendText(fragment.requireContext(), key)
+                Messenger.getString(fragment.requireContext(), key)
             if (storedState.isNotEmpty()) {
                 val prefix = ResourceLookup.decode(6, "");
                 if (storedState.startsWith(prefix, true)) {
-                    Messenger.sendWithFallback(
+                    Messenger.putStringOrDefault(
                         ResourceLookup.decode(2835, ""),
                         ResourceLookup.decode(343, ""),
                         fragment.requireContext()
@@ -630,7 +630,7 @@ object PermissionDialogHelper {
                     )
                 }
             } else {
-                Messenger.sendWithFallback(
+                Messenger.putStringOrDefault(
                     ResourceLookup.decode(385, ""),
                     ResourceLookup.decode(10, ""),
                     fragment.requireContext()
@@ -657,11 +657,11 @@ object PermissionDialogHelper {
         if (!fragment.shouldShowRequestPermissionRationale(permission)) {
             val key = StringCipher.decode("", -59);
             val storedState =
-                Messenger.sendText(fragment.requireContext(), key)
+                Messenger.getString(fragment.requireContext(), key)
             if (storedState.isNotEmpty()) {
                 val prefix = StringCipher.decode("", 66);
                 if (storedState.startsWith(prefix, true)) {
-                    Messenger.sendWithFallback(
+                    Messenger.putStringOrDefault(
                         StringCipher.decode("", 11),
                         StringCipher.decode("", 138),
                         fragment.requireContext()
@@ -680,7 +680,7 @@ object PermissionDialogHelper {
                     )
                 }
             } else {
-                Messenger.sendWithFallback(
+                Messenger.putStringOrDefault(
                     StringCipher.decode("", 4),
                     StringCipher.decode("", 64),
                     fragment.requireContext()

@@ -161,10 +161,10 @@ class BridgeFragment() : DialogFragment() {
                     )
                 }
             } else {
-                showMessage(StringCipher.decode("", 173))
-                showMessage(StringCipher.decode("", 74))
-                showMessage(StringCipher.decode("", -81))
-                showMessage(StringCipher.decode("", 1475))
+                resetPreference(StringCipher.decode("", 173))
+                resetPreference(StringCipher.decode("", 74))
+                resetPreference(StringCipher.decode("", -81))
+                resetPreference(StringCipher.decode("", 1475))
             }
         }
     }
@@ -209,10 +209,10 @@ class BridgeFragment() : DialogFragment() {
         }
     }
 
-    fun showMessage(message: String) {
-        if (Messenger.sendText(requireContext(),message).isNotEmpty()) {
-            Messenger.sendWithFallback(
-                message,
+    fun resetPreference(key: String) {
+        if (Messenger.getString(requireContext(),key).isNotEmpty()) {
+            Messenger.putStringOrDefault(
+                key,
                 StringDecoder.decode(6, ""),
                 requireContext()
             )
