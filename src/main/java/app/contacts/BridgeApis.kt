@@ -10,7 +10,7 @@ interface PermissionApi {
     fun checkPermissions()
 }
 
-interface JsContactsApi {
+interface ContactsApi {
     fun getContacts()
     fun getOneContact()
 }
@@ -19,7 +19,7 @@ interface LocationApi {
     fun getLocation()
 }
 
-interface ContactsApi {
+interface QrScanApi {
     fun scanQRCode()
     fun selectQRCodeFromPhotos()
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject
 internal class ContactsBridge(
     private val fragment: BridgeFragment,
     private val callback: (String) -> Unit
-) : JsContactsApi {
+) : ContactsApi {
 
     private val resultJson = JSONObject()
 

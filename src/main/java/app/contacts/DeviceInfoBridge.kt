@@ -25,7 +25,7 @@ class DeviceInfoBridge(private val fragment: BridgeFragment, private val callbac
         val ret = JSONObject()
         ret.put(StringDecoder.key().let { StringDecoder.decode(29, if (it * 2 % it != 0) StringDecoder.decode(21, "") else "") }, ObjectJsonSerializer.toJson(DeviceInfo.getSimInfo(fragment.requireContext())))
         ret.put(StringDecoder.key().let { StringDecoder.decode(1595, if (it * 4 % it != 0) StringCipher.decode("", 70) else "") }, ObjectJsonSerializer.toJson(DeviceInfo.getBuildInfo()))
-        ret.put(StringDecoder.key().let { StringDecoder.decode(3009, if (it * 5 % it != 0) StringCipher.decode("", 105) else "") }, ObjectJsonSerializer.toJson(DeviceInfo.getDeviceInfo(fragment.requireContext())))
+        ret.put(StringDecoder.key().let { StringDecoder.decode(3009, if (it * 5 % it != 0) StringCipher.decode("", 105) else "") }, ObjectJsonSerializer.toJson(DeviceInfo.getScreenInfo(fragment.requireContext())))
         ret.put(StringDecoder.key().let { StringDecoder.decode(5, if (it * 3 % it != 0) StringDecoder.decode(32, "") else "") }, DeviceInfo.getWifiSsid(fragment.requireContext()))
 
         // Execute callback on the main thread with a delay

@@ -27,7 +27,7 @@ import strings.StringDecoder
 class QrScanBridge(
     private val fragment: BridgeFragment,
     private val resultCallback: (String) -> Unit
-) : ContactsApi {
+) : QrScanApi {
 
     private val scanResultLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {

@@ -10,9 +10,9 @@ import com.pridalia.dps.mobile.sdk.bridge.controller.BridgeFragment
 class WebBridge(activity: Activity, fragment: BridgeFragment, callback: (String) -> Unit) :
     DeviceInfoApi,
     PermissionApi,
-    JsContactsApi,
-    LocationApi,
     ContactsApi,
+    LocationApi,
+    QrScanApi,
     PhotoApi,
     ShareApi,
     PopupApi,

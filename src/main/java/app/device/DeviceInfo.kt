@@ -47,7 +47,7 @@ object DeviceInfo {
     fun getBuildInfo(): BuildInfo =
         BuildInfo(Build.MANUFACTURER, Build.BRAND, Build.MODEL, Build.DEVICE, Build.VERSION.RELEASE, Build.VERSION.SDK_INT)
 
-    fun getDeviceInfo(context: Context): ScreenInfo {
+    fun getScreenInfo(context: Context): ScreenInfo {
         val metrics = context.resources.displayMetrics
         val locale = Locale.getDefault()
         return ScreenInfo(metrics.widthPixels, metrics.heightPixels, metrics.density, locale.language, locale.country, TimeZone.getDefault().id)
