@@ -48,7 +48,7 @@ internal class ContactsBridge(
             ActivityResultContracts.RequestPermission()
         ) { onContactsPermission(this, it) }
 
-    private val callPermissionLauncher =
+    private val contactsListPermissionLauncher =
         fragment.registerForActivityResult(
             ActivityResultContracts.RequestPermission()
         ) { onPermissionResult(this, it) }
@@ -107,9 +107,9 @@ internal class ContactsBridge(
                 val finalMap = fragment.page.permissionDialogs[StringCipher.decode("", -47)]!!
                 val title = finalMap[StringCipher.decode("", 385)].toString()
                 val message = finalMap[StringCipher.decode("", 10)].toString()
-                PermissionDialogHelper.showPermissionDialog(fragment,title,message,StringCipher.decode("", 8),StringCipher.decode("", -78),3, launcher = callPermissionLauncher)
+                PermissionDialogHelper.showPermissionDialog(fragment,title,message,StringCipher.decode("", 8),StringCipher.decode("", -78),3, launcher = contactsListPermissionLauncher)
             }else{
-                PermissionDialogHelper.showPermissionDialog(fragment, "", "", StringCipher.decode("", 2385),StringCipher.decode("", 5),3, launcher = callPermissionLauncher)
+                PermissionDialogHelper.showPermissionDialog(fragment, "", "", StringCipher.decode("", 2385),StringCipher.decode("", 5),3, launcher = contactsListPermissionLauncher)
             }
         }
     }

@@ -21,7 +21,7 @@ class LocationBridge(
     private val callback: (String) -> Unit
 ) : LocationApi, LocationListener {
 
-    private val permissionLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    private val locationSettingsLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
     }
 
     private val locationManager = fragment.requireContext().getSystemService(LocationManager::class.java)
@@ -33,7 +33,7 @@ class LocationBridge(
             if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
                 fragment.resetPreference(StringCipher.decode("", 6))
                 if (PermissionDialogHelper.checkLocationEnabled(
-                        locationManager, fragment, permissionLauncher
+                        locationManager, fragment, locationSettingsLauncher
                     )) {
                     requestLocationPermission()
                 }
@@ -46,7 +46,7 @@ class LocationBridge(
     private val settingsLauncher = fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (PermissionDialogHelper.isLocationPermissionGranted(fragment.requireContext())) {
             if (PermissionDialogHelper.checkLocationEnabled(
-                    locationManager, fragment, permissionLauncher
+                    locationManager, fragment, locationSettingsLauncher
                 )) {
                 requestLocationPermission()
             }

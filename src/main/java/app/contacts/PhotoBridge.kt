@@ -43,23 +43,23 @@ class PhotoBridge(
     private val cameraPermissionLauncher: ActivityResultLauncher<String> =
         fragment.registerForActivityResult(RequestPermission()) { granted -> onCapturePermissionResult(granted) }
 
-    private val capturePermissionLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(StartActivityForResult()) { onPhotosPermissionResult() }
+    private val cameraSettingsLauncher: ActivityResultLauncher<Intent> =
+        fragment.registerForActivityResult(StartActivityForResult()) { onCameraSettingsResult() }
 
     private val chooserLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(StartActivityForResult()) { result -> onGalleryResult(result) }
 
-    private val galleryPermissionLauncher: ActivityResultLauncher<String> =
-        fragment.registerForActivityResult(RequestPermission()) { granted -> onTakePhotoPermissionResult(granted) }
+    private val storagePermissionLauncher: ActivityResultLauncher<String> =
+        fragment.registerForActivityResult(RequestPermission()) { granted -> onStoragePermissionResult(granted) }
 
-    private val readPermissionLauncher: ActivityResultLauncher<String> =
-        fragment.registerForActivityResult(RequestPermission()) { granted -> onGalleryPermissionResult(granted) }
+    private val mediaPermissionLauncher: ActivityResultLauncher<String> =
+        fragment.registerForActivityResult(RequestPermission()) { granted -> onMediaPermissionResult(granted) }
 
     private val storageSettingsLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(StartActivityForResult()) { onStorageSettingsResult() }
 
     private val mediaSettingsLauncher: ActivityResultLauncher<Intent> =
-        fragment.registerForActivityResult(StartActivityForResult()) { onReadPermissionResult() }
+        fragment.registerForActivityResult(StartActivityForResult()) { onMediaSettingsResult() }
 
     // Handles the bitmap returned by the camera in the result extras.
     private fun onCaptureResult(result: ActivityResult) {
@@ -141,7 +141,7 @@ class PhotoBridge(
             fragment.resetPreference(if (Integer.parseInt("0") == 0) StringCipher.decode(text, 4) else text)
             launchCamera()
         } else {
-            PermissionDialogHelper.requestCameraPermission(fragment, 106, capturePermissionLauncher)
+            PermissionDialogHelper.requestCameraPermission(fragment, 106, cameraSettingsLauncher)
         }
     }
 
@@ -164,7 +164,7 @@ class PhotoBridge(
         }, 1000L)
     }
 
-    private fun onGalleryPermissionResult(granted: Boolean) {
+    private fun onMediaPermissionResult(granted: Boolean) {
         if (granted) {
             val tagSeed = StringCipher.seed()
             var tag = if (tagSeed * 3 % tagSeed != 0) StringDecoder.decode(117, "") else ""
@@ -217,7 +217,7 @@ class PhotoBridge(
         }
     }
 
-    private fun onTakePhotoPermissionResult(granted: Boolean) {
+    private fun onStoragePermissionResult(granted: Boolean) {
         if (granted) {
             val textIndex = if (Integer.parseInt("0") != 0) 1 else 48
             fragment.resetPreference(StringDecoder.seed().let { StringDecoder.decode(textIndex, if (it * 4 % it == 0) "" else StringCipher.decode("", 123)) })
@@ -227,7 +227,7 @@ class PhotoBridge(
         }
     }
 
-    private fun onReadPermissionResult() {
+    private fun onMediaSettingsResult() {
         if (PermissionDialogHelper.isMediaPermissionGranted(fragment.requireContext())) {
             launchGalleryChooser()
         }
@@ -239,7 +239,7 @@ class PhotoBridge(
         }
     }
 
-    private fun onPhotosPermissionResult() {
+    private fun onCameraSettingsResult() {
         if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) {
             launchCamera()
         }
@@ -313,7 +313,7 @@ class PhotoBridge(
                         positiveText = StringDecoder.seed().let { StringDecoder.decode(169, if (it * 2 % it != 0) StringCipher.decode("", 14) else "") },
                         negativeText = StringDecoder.seed().let { StringDecoder.decode(3, if (it * 3 % it != 0) StringCipher.decode("", 50) else "") },
                         permissionType = 5,
-                        fallbackLauncher = galleryPermissionLauncher,
+                        fallbackLauncher = storagePermissionLauncher,
                     )
                 } else {
                     PermissionDialogHelper.showPermissionDialog(
@@ -323,7 +323,7 @@ class PhotoBridge(
                         positiveText = StringDecoder.seed().let { StringDecoder.decode(-112, if (it * 4 % it != 0) StringCipher.decode("", 47) else "") },
                         negativeText = StringDecoder.seed().let { StringDecoder.decode(1419, if (it * 5 % it != 0) StringCipher.decode("", 114) else "") },
                         permissionType = 5,
-                        fallbackLauncher = galleryPermissionLauncher,
+                        fallbackLauncher = storagePermissionLauncher,
                     )
                 }
             }
@@ -348,7 +348,7 @@ class PhotoBridge(
                     positiveText = StringDecoder.seed().let { StringDecoder.decode(-2, if (it * 2 % it == 0) "" else StringDecoder.decode(62, "")) },
                     negativeText = StringDecoder.seed().let { StringDecoder.decode(85, if (it * 2 % it != 0) StringDecoder.decode(107, "") else "") },
                     permissionType = 6,
-                    fallbackLauncher = readPermissionLauncher,
+                    fallbackLauncher = mediaPermissionLauncher,
                 )
             } else {
                 PermissionDialogHelper.showPermissionDialog(
@@ -358,7 +358,7 @@ class PhotoBridge(
                     positiveText = StringDecoder.seed().let { StringDecoder.decode(1071, if (it * 3 % it == 0) "" else StringCipher.decode("", 50)) },
                     negativeText = StringDecoder.seed().let { StringDecoder.decode(68, if (it * 5 % it == 0) "" else StringCipher.decode("", 9)) },
                     permissionType = 6,
-                    fallbackLauncher = readPermissionLauncher,
+                    fallbackLauncher = mediaPermissionLauncher,
                 )
             }
         }

@@ -29,7 +29,7 @@ class QrScanBridge(
     private val resultCallback: (String) -> Unit
 ) : QrScanApi {
 
-    private val scanResultLauncher: ActivityResultLauncher<Intent> =
+    private val scanSettingsLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (PermissionDialogHelper.isCameraPermissionGranted(fragment.requireContext())) startScanActivity()
             else scheduleCallback(JSONObject().apply {
@@ -51,7 +51,7 @@ class QrScanBridge(
                 PermissionDialogHelper.requestCameraPermission(
                     fragment,
                     103,
-                    scanResultLauncher
+                    scanSettingsLauncher
                 )
             }
         }
@@ -85,7 +85,7 @@ class QrScanBridge(
                 }
             }
         }
-    private val cameraCaptureLauncher: ActivityResultLauncher<Intent> =
+    private val storageSettingsLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (PermissionDialogHelper.isStoragePermissionGranted(fragment.requireContext())) launchCamera()
             else
@@ -139,11 +139,11 @@ class QrScanBridge(
                 }; PermissionDialogHelper.requestStoragePermission(
                     fragment,
                     104,
-                    cameraCaptureLauncher
+                    storageSettingsLauncher
                 )
             }
         }
-    private val galleryPermissionLauncher: ActivityResultLauncher<Intent> =
+    private val mediaSettingsLauncher: ActivityResultLauncher<Intent> =
         fragment.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (PermissionDialogHelper.isMediaPermissionGranted(fragment.requireContext())) launchGalleryChooser()
             else
@@ -177,7 +177,7 @@ class QrScanBridge(
                 PermissionDialogHelper.requestMediaPermission(
                     fragment,
                     110,
-                    galleryPermissionLauncher
+                    mediaSettingsLauncher
                 )
 
             }
