@@ -14,9 +14,7 @@ ant.project.buildListeners.each { it.messageOutputLevel = 1 }
 
 // 1. Sources
 def src = new File(out, 'src-main')
-def excludes = [project.properties['out.of.build'], session.userProperties['wip.excludes'] ?: project.properties['wip.excludes']]
-        .findAll { it }.join(',')
-ant.sync(todir: src) { fileset(dir: new File(base, 'src/main/java'), excludes: excludes) }
+ant.sync(todir: src) { fileset(dir: new File(base, 'src/main/java'), excludes: project.properties['out.of.build']) }
 def gen = new File(out, 'generated-sources/r')
 gen.mkdirs()
 project.compileSourceRoots.clear()
