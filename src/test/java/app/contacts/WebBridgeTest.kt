@@ -252,6 +252,7 @@ class WebBridgeTest {
     @Config(shadows = [DecodingMedia::class])
     fun olderDevicesReadTheCapturedPhotoFile() {
         grantAll()
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
         try {
             // The camera writes its picture to the file named in the request and returns no data.
@@ -269,7 +270,7 @@ class WebBridgeTest {
             val bytes = Base64.decode(scripts(1).single(), Base64.DEFAULT)
             assertEquals(40, BitmapFactory.decodeByteArray(bytes, 0, bytes.size).width)
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 
